@@ -1,0 +1,33 @@
+package com.st.mtt.bletoolaciprotocol;
+
+/**
+ * 
+ * AD Types defined in the Bluetooth Core Specification
+ *
+ */
+public  enum EAD_TYPE {
+    AD_TYPE_FLAGS ((byte) 0x01, "AD_TYPE_FLAGS"),
+    AD_TYPE_16_BIT_SERV_UUID  ((byte) 0x02,  "AD_TYPE_16_BIT_SERV_UUID"),
+    AD_TYPE_16_BIT_SERV_UUID_CMPLT_LIST ((byte)  0x03,  "AD_TYPE_16_BIT_SERV_UUID_CMPLT_LIST"),
+    AD_TYPE_32_BIT_SERV_UUID ((byte) 0x04 , "AD_TYPE_32_BIT_SERV_UUID"),
+    AD_TYPE_32_BIT_SERV_UUID_CMPLT_LIST  ((byte) 0x05 ,  "AD_TYPE_32_BIT_SERV_UUID_CMPLT_LIST"),
+    AD_TYPE_128_BIT_SERV_UUID ((byte) 0x06 , "AD_TYPE_128_BIT_SERV_UUID"),
+    AD_TYPE_128_BIT_SERV_UUID_CMPLT_LIST ((byte) 0x07, "AD_TYPE_128_BIT_SERV_UUID_CMPLT_LIST"),
+    AD_TYPE_SHORTENED_LOCAL_NAME ((byte) 0x08, "AD_TYPE_SHORTENED_LOCAL_NAME"),
+    AD_TYPE_COMPLETE_LOCAL_NAME  ((byte) 0x09,  "AD_TYPE_COMPLETE_LOCAL_NAME"   ),
+    AD_TYPE_TX_POWER_LEVEL ((byte)0x0A , "AD_TYPE_TX_POWER_LEVEL"),
+    AD_TYPE_SEC_MGR_TK_VALUE ((byte)0x10 , "AD_TYPE_SEC_MGR_TK_VALUE"),
+    AD_TYPE_SEC_MGR_OOB_FLAGS ((byte)0x11 , "AD_TYPE_SEC_MGR_OOB_FLAGS"),
+    AD_TYPE_SLAVE_CONN_INTERVAL ((byte)0x12 , "AD_TYPE_SLAVE_CONN_INTERVAL"),
+    AD_TYPE_SERV_SOLICIT_16_BIT_UUID_LIST ((byte)0x14, "AD_TYPE_SERV_SOLICIT_16_BIT_UUID_LIST"               ),
+    AD_TYPE_SERV_SOLICIT_32_BIT_UUID_LIST ((byte)0x15,  "AD_TYPE_SERV_SOLICIT_32_BIT_UUID_LIST"               ),
+    AD_TYPE_SERVICE_DATA ((byte) 0x16,  "AD_TYPE_SERVICE_DATA"               ),
+    AD_TYPE_MANUFACTURER_SPECIFIC_DATA ((byte) 0xFF, "AD_TYPE_MANUFACTURER_SPECIFIC_DATA"            );
+  
+    private byte valueADType;
+    private String nameADType;
+
+    private EAD_TYPE(byte value, String nameAD) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.st.mtt.bletoolgenericui;
+
+public interface ViewAbstract {
+}

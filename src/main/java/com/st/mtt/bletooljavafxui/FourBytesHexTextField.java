@@ -1,0 +1,10 @@
+package com.st.mtt.bletooljavafxui;
+
+public class FourBytesHexTextField extends HexadecimalTextField {
+    
+    public FourBytesHexTextField(){
+        super(8);
+    }
+    
+    
+}

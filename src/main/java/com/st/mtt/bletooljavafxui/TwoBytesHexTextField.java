@@ -1,0 +1,8 @@
+package com.st.mtt.bletooljavafxui;
+
+public class TwoBytesHexTextField extends HexadecimalTextField {
+
+    public TwoBytesHexTextField() {
+        super(4);
+    }
+}

@@ -1,0 +1,424 @@
+package com.st.mtt.bletoolrfplugin.ble;
+
+import com.st.mtt.bletoolaciprotocol.AciCmd;
+import com.st.mtt.bletoolaciprotocol.AciResp;
+import com.st.mtt.bletoolaciprotocol.ITFBlePluginAPI;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
+import com.st.mtt.bletoolrfplugin.DataTreatmentRFPlugin;
+import com.st.mtt.bletoolrfplugin.EnumBLECommandAvailableForUI;
+import com.st.mtt.bletoolrfplugin.ItfFeedDs;
+import com.st.mtt.bletoolrfplugin.dtcmd.DtCmdAciAbstract;
+import com.st.mtt.bletoolrfplugin.dtcmd.DtCmdAciCmd;
+import com.st.mtt.bletoolrfplugin.peerdevice.PeerDeviceCache;
+
+import java.util.LinkedList;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * This class manages communication with the BLE devices using a protocol named ACI.
+ * The general principle of this class is to drive the mechanism of sending a command 
+ * over ACI. Indeed some DtcCmd could need more than one ACI cmd sent to the BLE device
+ * to fulfill their goals. A treatment is done on the response of the board and this
+ * in function different value parsed from the response ACI commands.
+ * Once all ACI commands related to the DtCmd have been sent, a done on the DtCmd
+ * object is called to "close" the DtCmd object. 
+ */
+public class ACIManager implements ITFBlePluginAPI,ConstantsDef {
+	
+	private static ACIManager instance = null;
+	
+	 // initialiser logger
+    private final static Logger LOGGER = LogManager.getLogger(ACIManager.class.getName());
+	
+    private ItfFeedDs datastreamInterface = null;
+
+    // list of aciResp issued from thread callback of ComPort of the ACI lib.
+    private LinkedList<AciResp> resultFromProtocolQueue = null; 
+    
+    // current dtCmd object used to execute the command (Open Com Port e.g.)
+    private DtCmdAciAbstract currentDtCmdObject ;
+    
+    // current aci command used to send to the board
+    private AciCmd currentAciCommand ;
+    
+    // Watchdog timer 
+    private AciWatchdog aciWatchdog = null ;
+    
+    private Boolean watchdogResetOngoing = false ;
+    
+    private static final Object WATCHDOG_RESET_LOCK = new Object() ;
+    
+    private ACIManager() { }
+    
+    public ACIManager(ItfFeedDs itfFeedDs) {
+
+    	LOGGER.trace("Constructor BEGIN");
+
+    	instance = this;
+    	
+    	resultFromProtocolQueue = new LinkedList<AciResp>();
+    	
+    	datastreamInterface = itfFeedDs;
+
+    	currentAciCommand = null ;
+    	
+    	// get watchdog timer 
+    	this.aciWatchdog = AciWatchdog.getWatchdog(this);
+    	
+    	// Open the ACI Info protocol
+    	createInfoAciProtocol();
+    	
+    	LOGGER.trace("Constructor END");
+	}
+
+    /**
+     * Singleton access to the ACI manager.
+     * 
+     * @return the instance of this class used in the code, or null if none was created yet.
+     */
+    public static ACIManager getACIManager() { 
+    	
+    	LOGGER.trace("singleton ACIManager Begin");
+    	
+    	ACIManager returnRef = null ;
+		if (instance != null) {
+			LOGGER.debug("singleton ACIManager exist");
+           	returnRef = instance ;
+        } else {
+           LOGGER.error("ACIManager is not ready");
+        }
+ 		
+		LOGGER.trace("singleton ACIManager End");
+        return returnRef;
+    }
+
+	public void sendDtCmd(DtCmdAciAbstract currentObjectCmd) {
+		
+		LOGGER.trace("BEGIN");
+		
+		currentDtCmdObject = currentObjectCmd;
+		
+		// If the dtCommand has no ACI command, only the PlugIn treatment is done
+		LOGGER.trace("Call isNoNextCommand [" + currentObjectCmd.getDtCmd().getId() + "]");
+		if (currentDtCmdObject.isNoNextCommand()) {
+
+			LOGGER.debug("No ACI command to execute, only PlugIn treatment");
+
+			// The only way for a dtcmd to have a next command equal to null and
+			//	to not finish is that the computation have been done and an error have occurred.
+			//	CONFIGURE_OTA_DEVICE is an exception and is set to OK directly
+
+			String id = currentDtCmdObject.getDtCmd().getId();
+
+			if (EnumBLECommandAvailableForUI.CONFIGURE_OTA_DEVICE
+					.equals(EnumBLECommandAvailableForUI.valueOf(id))) {
+
+				LOGGER.debug("CONFIGURE_OTA_DEVICE"
+						+ currentDtCmdObject.getDtCmd().getId());
+				currentDtCmdObject.setResult("OK");
+
+			}
+			// CLOSE_COM_PORT and CONFIGURE_OFFLINE_BEACON only need
+			// the data plug in treatment: nothing more to do here.
+			else if (EnumBLECommandAvailableForUI.CLOSE_COM_PORT
+					.equals(EnumBLECommandAvailableForUI.valueOf(id))
+					|| EnumBLECommandAvailableForUI.CONFIGURE_OFFLINE_BEACON
+							.equals(EnumBLECommandAvailableForUI.valueOf(id))) {
+				
+
+			} else {
+				LOGGER.error("Error : sendDtCmd :  "
+						+ currentDtCmdObject.getDtCmd().getId() + " not known");
+				currentDtCmdObject.sendError("Command is not correct");
+				
+
+			}
+			currentDtCmdObject = null;
+		} else {
+			// treat next dtcmd
+			LOGGER.trace("Call treatNextAciCmd");
+			treatNextAciCmd();
+		}
+
+		LOGGER.trace("END");
+		
+	}
+    
+	/**
+     * method to be implemented to get data from BLE protocol
+     * 
+     * Parameter : aciResponse(Object aciResp generated by the ACI lib of ST)
+     * 
+     * Return value: -
+     * 
+     */
+	@Override
+	public void sendACIResp(AciResp resp) {
+		
+		LOGGER.trace("send AciResp in resultFromProtocolQueue BEGIN [" + resp + "]");
+		
+        // synchronize the access to the storage
+        synchronized (DataTreatmentRFPlugin.queueSynchro) {
+        
+        	// add resp to list
+        	resultFromProtocolQueue.addLast(resp) ;
+
+            //Send the queue flag to the main loop
+        	DataTreatmentRFPlugin.queueSynchro.notify() ;
+
+        } 
+        LOGGER.trace("send AciResp END");
+	}
+    
+	/**
+     * Treats the first response or event of the protocol queue and
+     * drives the current DtCmd object accordingly.
+     * 
+     * Parameter : -
+     * 
+     * Return value: -
+     * 
+     */
+	public void processNextResults() {
+
+		LOGGER.trace("BEGIN");
+		
+		AciResp aciResp;
+		boolean waitEndOfAciCmdComplete = true;
+
+		// check if list is empty
+		if (isProtocolQueueEmpty()) {
+			LOGGER.error("resultFromProtocolQueue is empty whereas a treatment is required");
+			return;
+		}
+
+		synchronized (DataTreatmentRFPlugin.queueSynchro) {
+			// get the first Object in the queue
+			aciResp = resultFromProtocolQueue.pollFirst();
+		}
+
+		// get info from the resp Object
+		String aciCommandName = AciRespManager.getEventCodeName(aciResp);
+		String aciSubEventCode = AciRespManager.getSubEventCodeName(aciResp);
+		String aciEcodeValue = AciRespManager.getEcodeValue(aciResp);
+
+		LOGGER.debug("aciRespEventCode = [" + aciCommandName + "]");
+		LOGGER.debug("aciRespSubEventCode = [" + aciSubEventCode + "]");
+		LOGGER.debug("aciECodeValue = [" + aciEcodeValue + "]");
+
+		// Check if resp is event
+		if ( aciCommandName.equals(ACICMD_HCI_VENDOR_EVENT) ||
+			 aciCommandName.equals(ACICMD_HCI_LE_META_EVENT) ||
+			 aciCommandName.equals(ACICMD_DISCONNECTION_COMPLETE_EVENT)) {
+
+			LOGGER.debug("AciResp event name is " + aciCommandName);
+
+			// If the received event is not in the context of an AciCmd 
+			// like a connection event after an asynchronous 
+			//  connection created
+			if (currentDtCmdObject == null) {
+				// Create a DTCmd to use the treatment mechanism
+				DtCmdAciCmd tempDtCmdObject = new DtCmdAciCmd();
+				tempDtCmdObject.setDataStreamItf(datastreamInterface);
+				// Fill datastream only with the event
+				tempDtCmdObject.feedAciLogOnly(currentAciCommand, aciResp);
+			}
+			// current dtcmd is running and event data will be given to it
+			else {
+				// communicates info and get next step
+				waitEndOfAciCmdComplete = currentDtCmdObject
+						.sendACIEventToDTCmdObject(currentAciCommand, aciResp);
+			}
+
+		} else {
+			// communicates info and get next step
+			if (currentDtCmdObject == null) {
+				LOGGER.warn("Warning : currentDtcmdObject is null ");
+			} else {
+				LOGGER.debug("aciRespList of Event Code [" + aciCommandName
+						+ "]");
+				waitEndOfAciCmdComplete = currentDtCmdObject
+						.sendACIResultToDTCmdObject(currentAciCommand, aciResp);
+			}
+		}
+
+		// check if there is an error or finished
+		if (!waitEndOfAciCmdComplete) {
+			// Stop WatchDog
+			AciWatchdog.cancel();
+
+			if ("".equals(currentDtCmdObject.getErrorCode())){ 
+				// Check if no more ACI Command to send
+				if (currentDtCmdObject.isNoNextCommand()) {
+					LOGGER.debug("[" + currentDtCmdObject.getId()
+							+ "] during the treatment of AciCmd = "
+							+ currentAciCommand.getName());
+					currentDtCmdObject.setResult("OK");
+					currentDtCmdObject = null;
+				} else {
+					LOGGER.debug("ACI resp is computed. There are more ACI Command to send");
+					treatNextAciCmd();
+				}
+			}
+			else {
+			currentDtCmdObject.sendError(currentDtCmdObject.getErrorCode());
+			currentDtCmdObject.resetObject();
+			currentDtCmdObject = null;
+			}
+		}
+
+		LOGGER.trace("END");
+	}// processNextResults
+
+	// Open ACI Communication Info Protocol
+    private void createInfoAciProtocol() {
+
+		LOGGER.trace("Create ACI Info object BEGIN");
+
+		// Open ACI with an empty Name to open INFO protocol
+		AciDeviceMaster aciMaster = AciDeviceMaster.getAciDeviceMaster();
+		aciMaster.openACI("",this);
+
+		LOGGER.trace("Create ACI Info object END");
+	}
+    
+    public void setStopInfoAciProtocol() {
+
+		LOGGER.trace("Delete ACI Info object BEGIN");
+
+		// Close ACI with an empty Name to close INFO protocol
+		AciDeviceMaster aciMaster = AciDeviceMaster.getAciDeviceMaster();
+		aciMaster.closeACI("");
+
+		LOGGER.trace("Delete ACI Info object END");
+	}
+    
+    public boolean isProtocolQueueEmpty() {
+        synchronized (DataTreatmentRFPlugin.queueSynchro) {
+            return resultFromProtocolQueue.isEmpty();
+        }
+    }
+    
+    private void treatNextAciCmd() {
+		
+		LOGGER.trace("BEGIN");
+		
+		// get the next ACI command to send
+		currentAciCommand  = currentDtCmdObject.getNextCommand() ;
+		
+		// Get the COM PORT name
+		String comPort = currentDtCmdObject.getDtCmd().getParameterValue("COM PORT") ;
+
+		// get Aci Manager Instance
+		AciDeviceMaster aciMaster = AciDeviceMaster.getAciDeviceMaster();
+		
+		// start watchdog
+		AciWatchdog.start(currentDtCmdObject.getWatchdogMode());
+        
+		LOGGER.info("Call SendAciCommand to sent AciCmd to ACI with : [" + currentAciCommand.getName()
+			    	+ "] Port: [" + comPort + "]") ;
+		  
+		// Send AciCommand to com port 
+		aciMaster.sendACICommand(currentAciCommand,comPort);
+
+		
+    	LOGGER.trace("END"); 	
+    }
+	
+/* Cancel current ACI Cmd transaction
+ * 
+ */
+    
+	public void noAciCmdResponse() {
+		
+		LOGGER.trace("Watchdog execution because no AciCmd answer BEGIN");
+		
+		// Inform watchdog to impact event management (mainly ACI event to not send missing packets
+		synchronized (WATCHDOG_RESET_LOCK) {
+			watchdogResetOngoing = true ;
+		}
+		
+		LOGGER.error("XXXXXXX Watchdog Timer OUT XXXXXX");
+		
+		// sleep 100 ms to let ACI treatment going on before cancel it.
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException ex) {
+            LOGGER.fatal("Sleep interrupted", ex);
+            Thread.currentThread().interrupt();
+        }
+		
+		// If DtCmd is running
+		if (currentDtCmdObject != null) {
+			// send error to ST Framework
+			currentDtCmdObject.sendError("No response");
+		}
+		
+		// reset the peer device cache
+		PeerDeviceCache.getInstance().flushCache();
+		
+		// sleep 100 ms to let PlugIn treatment going on before cancel it.
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException ex) {
+            LOGGER.fatal("Sleep interrupted", ex);
+            Thread.currentThread().interrupt();
+        }
+		
+		// Reset variable for current dtcmd
+		currentAciCommand = null ;
+		
+		// Reset protocol queue of resp, events
+		resultFromProtocolQueue.clear();
+		
+		if (currentDtCmdObject != null) {
+			// "reset" dtcmd object to finish current runner
+			currentDtCmdObject.resetObject();
+			currentDtCmdObject = null ;
+		}	
+		
+		// After reset end event process
+		synchronized (WATCHDOG_RESET_LOCK) {
+			watchdogResetOngoing = false;
+		}
+		
+		// Restart queue thread 
+        synchronized (DataTreatmentRFPlugin.queueSynchro) {
+        
+            //Send the queue flag to the main loop
+        	DataTreatmentRFPlugin.queueSynchro.notifyAll() ;
+        }
+		
+		LOGGER.trace("Watchdog execution because no AciCmd answer END");
+    }
+
+	public Boolean getWatchdogResetOngoing() {
+		synchronized (WATCHDOG_RESET_LOCK) {
+			return watchdogResetOngoing;
+		}
+	}
+	public boolean abortCurrentDtcmd() {
+		boolean abortStatus = false;
+		if(null != currentDtCmdObject){
+			abortStatus = currentDtCmdObject.abortCommand() ;
+			if(abortStatus){
+				// Check if there is more ACI Command to send
+				if(!currentDtCmdObject.isNoNextCommand()) {
+					treatNextAciCmd();
+				}
+				else { 
+					currentDtCmdObject = null ;
+					currentAciCommand = null ;
+					AciWatchdog.cancel();
+				}
+			}
+		}
+		return abortStatus;		
+	}
+
+	
+	
+	
+}

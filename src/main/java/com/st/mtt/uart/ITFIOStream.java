@@ -1,0 +1,7 @@
+package com.st.mtt.uart;
+
+@FunctionalInterface
+public interface ITFIOStream {
+
+    void sendToClient(IOStreamResponse response);
+}
