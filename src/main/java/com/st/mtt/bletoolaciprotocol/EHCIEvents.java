@@ -158,8 +158,8 @@ public enum EHCIEvents {
 											"sent is manufacturer specific.",
 											new String[] { 
 													"Number_of_Handles", 
-													"Connection_Handle[i]",
-													"HC_Num_Of_Completed_Packets[i]" 
+													EHciCmdParameters.CONNECTION_HANDLE.name(),
+													"HC_Num_Of_Completed_Packets" 
 											}
 											),
 											HCI_DATA_BUFFER_OVERFLOW_EVENT(

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-final class AdvParams extends ArrayList {
+final class AdvParams extends ArrayList<String> {
 
     public static final Logger LOGGER = LogManager.getLogger(AdvParams.class.getName());
 

@@ -17,7 +17,6 @@ import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
-import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -47,6 +46,7 @@ import javafx.stage.Modality;
 import javafx.stage.Popup;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
+import javafx.stage.WindowEvent;
 import javafx.util.Pair;
 
 import org.apache.logging.log4j.LogManager;
@@ -206,9 +206,9 @@ public class FXMLController implements Initializable {
         otaStage.getIcons().add(RfUtils.getSTIcon());
         otaStage.setScene(otaScene);
         otaStage.show();
-        otaStage.setOnCloseRequest(new EventHandler<Event>() {
+        otaStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
             @Override
-            public void handle(Event event) {
+            public void handle(WindowEvent event) {
 
                 otaController.quit();
             }
@@ -358,9 +358,9 @@ public class FXMLController implements Initializable {
             popupStage.setTitle(title);
             popupStage.getIcons().add(RfUtils.getSTIcon());
 
-            popupStage.setOnCloseRequest(new EventHandler<Event>() {
+            popupStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
                 @Override
-                public void handle(Event event) {
+                public void handle(WindowEvent event) {
 
                     if (title.contains("ERROR")) {
                         Platform.exit();
@@ -403,9 +403,9 @@ public class FXMLController implements Initializable {
         popupStage.initOwner(mainBorderPane.getScene().getWindow());
         popupStage.setTitle(title);
         popupStage.getIcons().add(RfUtils.getSTIcon());
-        popupStage.setOnCloseRequest(new EventHandler<Event>() {
+        popupStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
             @Override
-            public void handle(Event event) {
+            public void handle(WindowEvent event) {
                 if (title.contains("ERROR")) {
                     Platform.exit();
                     System.exit(0);

@@ -2,7 +2,7 @@ package com.st.mtt.bletooljavafxui;
 
 import java.util.ArrayList;
 
-class Frequency extends ArrayList{
+class Frequency extends ArrayList<String>{
             public Frequency(){
 	//Fill the ArrayList with Strings, Format -> "Frequency (channel)"
 	this.add(0, "2402 MHz (Channel 37)");	

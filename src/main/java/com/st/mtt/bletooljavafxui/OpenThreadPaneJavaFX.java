@@ -625,7 +625,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
                     commandLine.append(' ');
 
                     synchronized (model.otCmdParams) {
-                        OtCmdParam param = model.otCmdParams.get(i);
+                        OtCmdParam param = (OtCmdParam) model.otCmdParams.get(i);
                         if (!param.getIsOptional() && "".equals(paramList.get(i))) {
                             LOGGER.warn("Misssing " + param.getParameter() + " parameter, using default value");
                             commandLine.append(param.getDefaultValue());
@@ -863,7 +863,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
         for (int i = 0; i < paramList.size(); i++) {
             commandLine.append(" ");
             synchronized (model.otCmdParams) {
-                OtCmdParam param = model.otCmdParams.get(i);
+                OtCmdParam param = (OtCmdParam) model.otCmdParams.get(i);
                 if (!param.getIsOptional() && "".equals(paramList.get(i))) {
                     LOGGER.warn("Misssing " + param.getParameter() + " parameter, using default value");
                     commandLine.append(param.getDefaultValue());

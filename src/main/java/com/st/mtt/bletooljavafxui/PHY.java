@@ -2,7 +2,7 @@ package com.st.mtt.bletooljavafxui;
 
 import java.util.ArrayList;
 
-final class PHY extends ArrayList {
+final class PHY extends ArrayList<String> {
 	
 	final static String RECEIVER_MODE = "Receiver mode";
 	final static String TRANSMITTER_MODE = "Transmitter mode";

@@ -2,7 +2,7 @@ package com.st.mtt.bletooljavafxui;
 
 import java.util.ArrayList;
 
-class PacketPayload extends ArrayList {	
+class PacketPayload extends ArrayList<String> {	
 	
 	public PacketPayload(){
 		

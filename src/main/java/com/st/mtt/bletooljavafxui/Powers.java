@@ -2,7 +2,7 @@ package com.st.mtt.bletooljavafxui;
 
 import java.util.ArrayList;
 
-class Powers extends ArrayList {
+class Powers extends ArrayList<String> {
 
 	public Powers(){
 
