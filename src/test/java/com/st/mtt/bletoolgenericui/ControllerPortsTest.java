@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.mtt.bletooljavafxui.ModelFx;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
@@ -17,15 +15,12 @@ import org.junit.jupiter.params.provider.EnumSource;
 class ControllerPortsTest {
 
     private static final String PORT = "/dev/ttyUSB70";
-    private static Process socat;
+    private static Board board;
     private static Controller controller;
 
     @BeforeAll
     static void start() throws Exception {
-        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PORT, "pty,raw,echo=0").start();
-        for (int i = 0; i < 50 && !Files.exists(Path.of(PORT)); i++) {
-            Thread.sleep(100);
-        }
+        board = new Board("thread", PORT);
         controller = new Controller();
         controller.init(new ModelFx());
     }
@@ -33,7 +28,7 @@ class ControllerPortsTest {
     @AfterAll
     static void stop() {
         controller.closeDataTreatment();
-        socat.destroy();
+        board.close();
     }
 
     @ParameterizedTest
