@@ -394,7 +394,7 @@ public class DataTreatment802154Plugin extends DataTreatmentPlugin implements Ru
      */
     @Override
     public void streamCliToDS(String line, String port) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        LOGGER.debug("CLI line not streamed: " + line);
     }
 
     /**

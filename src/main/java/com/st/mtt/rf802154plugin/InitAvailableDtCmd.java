@@ -29,7 +29,6 @@ public class InitAvailableDtCmd implements ConstantsDef802154 {
 		DTCommand startRxDTC;
 		DTCommand stopRxDTC;
 		DTCommand stopTxDTC;
-		DTCommand hwReset;
 		DTCommand prioRequest;
 		DTCommand getRssiDTC;
 		DTCommand sendCmdLine;
@@ -139,10 +138,6 @@ public class InitAvailableDtCmd implements ConstantsDef802154 {
 		stopTxDTC = new DTCommand("STOP_TX_802154", "Stop reception",DTCommand.ResultType.TEXT, paramsPortCom);
 		dtAvailableCommands.put(stopTxDTC.getId(), stopTxDTC);
 
-
-		// HCI_RESET
-		hwReset = new DTCommand("HCI_RESET", "HCI Reset", DTCommand.ResultType.TEXT,paramsPortCom);
-		dtAvailableCommands.put(hwReset.getId(), hwReset);
 
 		// PRIORITY REQUEST
 		prioRequest = new DTCommand("PRIORITY_REQUEST", "PRIORITY REQUEST",DTCommand.ResultType.TEXT, paramsPortCom);

@@ -106,11 +106,6 @@ public class InitAvailableDtCmd implements ConstantsDefThread {
 		dtCommand.setPluginName(pluginName);
 		dtAvailableCommands.put(dtCommand.getId(), dtCommand);
 		
-		dtCommand = new DTCommand("HCI_RESET",
-				"HCI Reset",
-				DTCommand.ResultType.TEXT, paramsPortCom);
-		dtAvailableCommands.put(dtCommand.getId(), dtCommand);
-		
 
 		dtCommand = new DTCommand("PRIORITY_REQUEST",
 				"PRIORITY REQUEST",

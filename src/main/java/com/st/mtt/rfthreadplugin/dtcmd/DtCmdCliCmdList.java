@@ -32,11 +32,12 @@ public class DtCmdCliCmdList extends DtCmdAbstract implements ConstantsDefThread
 		super.initDtCmd(currentDtCmd);
 
 		// Get information about the requested ID
-		DTDataStream ds = pluginItf.getDataStream("THREAD_CMD_LIST").clone();
+		DTDataStream ds = pluginItf.getDataStream("THREAD_CMD_LIST");
 
 		if (null == ds) {
 			this.sendError("Error");
 		} else {
+			ds = ds.clone();
 			APIOpenThread standard = (APIOpenThread) this.pluginItf.getDevice().getStandard();
 			String commandLine =dtCmdCurrent.getParameterValue("Thread_Command");
 

@@ -32,11 +32,12 @@ public class DtCmdCliCmdParam extends DtCmdAbstract implements ConstantsDefThrea
 		super.initDtCmd(currentDtCmd);
 
 		// Get information about the requested ID
-		DTDataStream ds = pluginItf.getDataStream("THREAD_CMD_PARAM").clone();
+		DTDataStream ds = pluginItf.getDataStream("THREAD_CMD_PARAM");
 
 		if (null == ds) {
 			this.sendError("Error");
 		} else {
+			ds = ds.clone();
 
 			String commandLine =dtCmdCurrent.getParameterValue("Thread_Command");
 			APIOpenThread standard = (APIOpenThread) this.pluginItf.getDevice().getStandard();
