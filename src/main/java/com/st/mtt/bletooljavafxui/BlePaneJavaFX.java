@@ -1333,9 +1333,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
         });
 
         // transition mode tracking
-        ModelFx.transitionPropty.addListener((observable, oldValue, newValue) -> {
-            manageControls(enumTransitions.valueOf(newValue));
-        });
+        ModelFx.transitionPropty.addListener(transitionProptyListener);
 
         // Listener for RSSI value
         ModelFx.rssiValuePropty.addListener((observable, oldValue, newValue) -> {

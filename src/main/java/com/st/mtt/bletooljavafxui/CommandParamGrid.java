@@ -109,10 +109,10 @@ public class CommandParamGrid extends GridPane {
             Control node;
             if (cmdParamDetail.getIsEditable()) {
                 if (cmdParamDetail.getIsEnumerable()) {
-                    node = configurePicklistParam(cmdParamDetail, line);
+                    node = configurePicklistParam(cmdParamDetail, line - 2);
                     node.setVisible(true);
                 } else {
-                    node = configureEditableParam(cmdParamDetail, line);
+                    node = configureEditableParam(cmdParamDetail, line - 2);
                 }
             } else {
                 node = new Label(cmdParamDetail.getValue());

@@ -124,6 +124,8 @@ public class FXMLController implements Initializable {
         model = mdl;
         initializeListeners();
         changeMode(mode);
+        mainBorderPane.sceneProperty().addListener((observable, oldScene, scene) -> scene.windowProperty()
+                .addListener((obs, oldWindow, window) -> window.setOnHidden(event -> removeListeners())));
     }
 
     @FXML
@@ -263,6 +265,11 @@ public class FXMLController implements Initializable {
     @FXML
     private void handleSelectLora(ActionEvent event) {
         changeMode(ToolMode.LORA);
+    }
+
+    @FXML
+    private void handleNewWindow(ActionEvent event) {
+        new WindowOpen().Action(event);
     }
 
     @FXML
@@ -457,7 +464,7 @@ public class FXMLController implements Initializable {
                     }
                     deviceInformationMenuItem.setDisable(false);
                     changeModeMenu.setDisable(true);
-                    if (!((BlePaneJavaFX)currentPane).getRFPanelList().isEmpty()) {
+                    if (currentPane instanceof BlePaneJavaFX && !((BlePaneJavaFX)currentPane).getRFPanelList().isEmpty()) {
                         ModelFx.transitionPropty.setValue(enumTransitions.OPEN_DUT.name());
                     }
                     break;
@@ -657,7 +664,7 @@ public class FXMLController implements Initializable {
             switch (toolMode) {
                 case IEEE_802_15_4:
                     currentPane = new Ieee802154PaneModeSelectionController(controller, model);
-                    comPortsCombo.setDisable(true);
+                    comPortsCombo.setDisable(false);
                     model.setValue(enumSetValue.MDL_SET_MODE, "MODE_802154");
                     break;
                 case OPEN_THREAD:
@@ -672,6 +679,7 @@ public class FXMLController implements Initializable {
                     break;
                 default:
                     LOGGER.warn("Mode not yet implemented");
+                    currentPane = new Label("Mode not yet implemented");
                     break;
             }
 

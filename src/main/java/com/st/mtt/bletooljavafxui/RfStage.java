@@ -34,7 +34,7 @@ import org.apache.logging.log4j.core.LoggerContext;
 
 public class RfStage extends Application {
 
-  static final JavaVersion MAX_VERSION = new JavaVersion("12.0.0_1");
+  static final JavaVersion MAX_VERSION = new JavaVersion("18.0.0");
 
   public static final String CONFIGURATION_PATH = "configurationPath";
   public static final String LOGS_PATH = "logsPath";
@@ -208,6 +208,14 @@ public class RfStage extends Application {
     }
 
     if (opennedStage <= 0) {
+      // let the data treatment close the ports before it ends
+      for (int i = 0; i < 20 && (model.isDutOpenned() || model.isTesterOpenned()); i++) {
+        try {
+          Thread.sleep(100);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      }
       controller.closeDataTreatment();
     }
     
