@@ -648,7 +648,7 @@ public class Controller {
 
             cmd.updateParameterValue("HAL_WCD_Role", "2");
 
-            cmd.updateParameterValue("PA_LEVEL", Integer.toString(level));
+            cmd.updateParameterValue("PA_LEVEL", Integer.toHexString(level));
 
             cmd.updateParameterValue("GAP_Role", "0x04");
 

@@ -32,7 +32,7 @@ public class DtCmdAdvertisingInitDevice extends DtCmdAciAbstract implements ItfA
 		
 		logger.trace("END");
 		
-		if(dtCmdCurrent.getParameterValue("Public Address of the device")!=null)
+		if(dtCmdCurrent.getParameterValue("Public Address of the device")!=null && !GenericFunctions.remove0x(dtCmdCurrent.getParameterValue("Public Address of the device")).isEmpty())
 		{
 			byte[] publicAddress = new byte[8];
 			publicAddress[0]=(byte)0;

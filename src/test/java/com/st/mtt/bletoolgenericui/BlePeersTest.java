@@ -1,0 +1,217 @@
+package com.st.mtt.bletoolgenericui;
+
+import static com.st.mtt.bletoolgenericui.ModelAbstract.enumSetValue.*;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.st.mtt.bletooljavafxui.Beacon;
+import com.st.mtt.bletooljavafxui.ModelFx;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** R8, R9, R10, R11: a BLE board and the devices in its radio range, driven through the Controller. */
+class BlePeersTest {
+
+    private static final String PORT = "/dev/ttyUSB66";
+    private static final List<String[]> LOG = new CopyOnWriteArrayList<>();
+    private static final BlockingQueue<String[]> SENT = new LinkedBlockingQueue<>();
+    private static Board board;
+    private static Controller controller;
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        board = new Board("ble", PORT);
+        controller = new Controller();
+        controller.init(new ModelFx() {
+            @Override
+            public void setValue(enumSetValue id, String value) {
+                LOG.add(new String[] {id.name(), value});
+                SENT.add(new String[] {id.name(), value});
+                super.setValue(id, value);
+            }
+        });
+        controller.setMode(ModelAbstract.ToolMode.BLE);
+        controller.getModel().setValue(MDL_SELECT_PORT_COM, PORT);
+        controller.openComPort(PORT, "MODE_BLE", "");
+        await(MDL_SET_VERSION);
+    }
+
+    @AfterAll
+    static void stop() {
+        controller.closeComPort(PORT);
+        controller.closeDataTreatment();
+        board.close();
+    }
+
+    @BeforeEach
+    void clear() {
+        LOG.clear();
+        SENT.clear();
+    }
+
+    @Test
+    void scanWithEachFilterAndStop() throws InterruptedException {
+        List<String> all = scan(false, false);
+        assertEquals(3, all.size(), all.toString());
+        List<String> adv = scan(true, false);
+        assertEquals(2, adv.size(), adv.toString());
+        assertTrue(adv.stream().anyMatch(d -> d.endsWith(" - STM_OTA - OTA loader")), adv.toString());
+        assertTrue(adv.stream().anyMatch(d -> d.endsWith(" - P2PSRV1 - OTA enabled")), adv.toString());
+        assertEquals(adv.stream().sorted().toList(), scan(false, true).stream().sorted().toList());
+        long begin = System.nanoTime();
+        LOG.clear();
+        controller.scanOtaDevices(false, false);
+        Thread.sleep(600);
+        controller.stopScan();
+        assertEquals(all.stream().sorted().toList(), devicesFound().stream().sorted().toList());
+        assertTrue(System.nanoTime() - begin < 1_500_000_000L, "stopped before the 2 s of the discovery");
+    }
+
+    @Test
+    void connectPeerAndDisconnect() throws InterruptedException {
+        String sensor = scan(false, false).stream().filter(d -> d.endsWith(" - HRSTM")).findFirst().orElseThrow();
+        String address = sensor.split(" - ")[0];
+        controller.connectDevice(address);
+        String profile = await(MDL_PEER_PROFILE);
+        assertTrue(profile.contains("\"nameOfService\":\"Heart Rate\"") && profile.contains("Heart Rate Measurement")
+                && profile.contains("Client Characteristic Configuration") && profile.contains("Generic Access"), profile);
+        assertEquals("true", await(MDL_PEER_CONNECTED));
+        controller.disconnectRemote(address);
+        assertEquals("false", await(MDL_PEER_CONNECTED));
+    }
+
+    @Test
+    void configureAndFlashOtaImage() throws Exception {
+        String app = scan(true, false).stream().filter(d -> d.contains(" - P2PSRV1 - ")).findFirst().orElseThrow();
+        byte[] image = new byte[1234];
+        new Random(7).nextBytes(image);
+        Path file = Files.write(dir.resolve("app.bin"), image);
+        Model model = controller.getModel();
+        model.setValue(MDL_SET_OTA_FILE_PATH, file.toString());
+        model.setValue(MDL_SET_OTA_BASE_ADDRESS, "7000");
+        model.setValue(MDL_SET_OTA_DEVICE_NAME, app);
+        controller.configureOtaDevices();
+        await(MDL_OTA_DEVICE_CONFIGURED);
+        String loader = model.getOtaDeviceAddress();
+        assertEquals(Long.parseLong(app.substring(2, 14), 16) + 1, Long.parseLong(loader.substring(2), 16));
+        controller.flashOtaDevices();
+        await(MDL_OTA_DEVICE_FLASHED);
+        List<String> progress = values(MDL_SET_OTA_FLASH_PROGRESS);
+        assertEquals("100", progress.get(progress.size() - 1), progress.toString());
+        Path received = Path.of(System.getProperty("java.io.tmpdir"), "rfboard-ota-" + loader.substring(2) + ".bin");
+        assertArrayEquals(image, Files.readAllBytes(received));
+        Files.delete(received);
+    }
+
+    @Test
+    void flashWithNoDeviceSelectedIsRefused() throws Exception {
+        Model model = controller.getModel();
+        model.setValue(MDL_SET_OTA_FILE_PATH, Files.write(dir.resolve("app.bin"), new byte[100]).toString());
+        model.setValue(MDL_SET_OTA_BASE_ADDRESS, "7000");
+        model.setValue(MDL_SET_OTA_DEVICE_NAME, null);
+        controller.flashOtaDevices();
+        assertEquals("Device not detected", await(MDL_OTA_ABORTED));
+    }
+
+    @Test
+    void advertisingConnectionAndDisconnection() throws InterruptedException {
+        controller.advertisingInitDevice(25, "0x", 3, "0x0005", "0x0006", "0x00", "0x00", "");
+        assertEquals("OK", await(MDL_ADVERTISING_INITIALIZED));
+        // complete local name "RFTOOL", reversed as the advertising window writes it
+        controller.advertisingSetup(0, "0x0080", "0x0100", "00", "0x00", "0x00", "", "0x00", "", "0x0018", "0x0028",
+                "0x4C4F4F544652" + "09" + "07", 7, "0x01", "0x00");
+        assertEquals("OK", await(MDL_ADVERTISING_SETUP));
+        assertEquals("true", await(MDL_ADVERTISING_RESPONSE));
+        assertEquals("false", await(MDL_ADVERTISING_RESPONSE));
+        controller.advertisingEnable(false);
+        assertEquals("OK", await(MDL_ADVERTISING_ENABLE));
+    }
+
+    @Test
+    void onlineBeaconsReachTheBoard() throws InterruptedException {
+        for (String type : List.of(Beacon.IBEACON, Beacon.EDDYSTONE_UID, Beacon.EDDYSTONE_URL)) {
+            Beacon beacon = new Beacon();
+            beacon.setBeaconType(type);
+            beacon.setiBeaconUUID(beacon.getiBeaconUUID());
+            LOG.clear();
+            controller.configureOnLineBeacon(beacon.getAddress(), beacon.getAddressType(), 25, beacon.formatRawBeaconData());
+            await(MDL_BEACON_DEVICE_CONFIGURED);
+            List<String> statuses = values(MDL_SET_ACI_LOG_CMD_STATUS_VALUE);
+            assertTrue(statuses.size() >= 8 && !statuses.contains("false"), type + ": " + statuses);
+        }
+    }
+
+    @Test
+    void offlineBeaconFile() throws Exception {
+        Beacon beacon = new Beacon();
+        beacon.setBeaconType(Beacon.EDDYSTONE_URL);
+        String data = beacon.formatRawBeaconData();
+        Path file = dir.resolve("beacon.bea");
+        controller.configureOffLineBeacon(file.toString(), false, "", "0", 25, data);
+        await(MDL_BEACON_DEVICE_CONFIGURED);
+        // public address type, no address, PA level 25 on 4 bits, no extension, length, data in air order, 0xFF up to 32
+        byte[] expected = new byte[42];
+        expected[7] = 25 & 0x0F;
+        expected[9] = (byte) (data.length() / 2);
+        for (int i = 0; i < 32; i++) {
+            int j = data.length() / 2 - 1 - i;
+            expected[10 + i] = (byte) (j >= 0 ? Integer.parseInt(data.substring(2 * j, 2 * j + 2), 16) : 0xFF);
+        }
+        assertArrayEquals(expected, Files.readAllBytes(file));
+    }
+
+    /** Scans with the filters and returns the devices reported. */
+    private static List<String> scan(boolean advertisingFilter, boolean serviceFilter) throws InterruptedException {
+        LOG.clear();
+        controller.scanOtaDevices(advertisingFilter, serviceFilter);
+        return devicesFound();
+    }
+
+    private static List<String> devicesFound() throws InterruptedException {
+        await(MDL_SCAN_CMD_DONE);
+        Thread.sleep(200);
+        List<String> devices = values(MDL_SET_OTA_DEVICES);
+        assertFalse(devices.isEmpty());
+        return devices;
+    }
+
+    /** Waits for the next value the Model sends under that id. */
+    private static String await(ModelAbstract.enumSetValue id) throws InterruptedException {
+        for (String[] v; (v = SENT.poll(6, TimeUnit.SECONDS)) != null; ) {
+            if (v[0].equals(id.name())) {
+                return v[1];
+            }
+        }
+        throw new AssertionError("no " + id);
+    }
+
+    /** The values sent under that id since the log was cleared. */
+    private static List<String> values(ModelAbstract.enumSetValue id) {
+        List<String> list = new ArrayList<>();
+        LOG.forEach(v -> {
+            if (v[0].equals(id.name())) {
+                list.add(v[1]);
+            }
+        });
+        return list;
+    }
+}
