@@ -258,6 +258,8 @@ public class Iee802154PaneReceiverController extends Iee802154Pane implements In
      */
 
     private void resetField() {
+        ModelFx.rssi802154ValuePropty.set("");
+        ModelFx.lqi802154ValuePropty.set("");
         mainController.setPacketNb("");
         mainController.setRssi("");
         mainController.setLiq("");

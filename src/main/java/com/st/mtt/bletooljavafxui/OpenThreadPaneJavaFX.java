@@ -75,7 +75,7 @@ import org.apache.logging.log4j.Logger;
 public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, CommandDetailParamCallback {
 
     private static final Logger LOGGER = LogManager.getLogger(FXMLController.class.getName());
-    private static final String CMD_HISTORY_FILE = "\\otCommandHistory.txt";
+    private static final String CMD_HISTORY_FILE = File.separator + "otCommandHistory.txt";
     private static final String SET_PARAM_LBL = "SET PARAM";
     private static final String SEND_COMMAND_LBL = "SEND COMMAND";
     private static final String PARAMETERS_DETAILS = " Parameters Details";
@@ -664,6 +664,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
 
         if (event.getCode() == KeyCode.ENTER) {
             if (!sendBtn.isDisabled()) {
+                cliCmdTxt.setText(cliCmdTxt.getText().replace("\n", ""));
                 handlSendBtn(new ActionEvent());
             } else {
                 Platform.runLater(() -> {
@@ -749,6 +750,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
         } else {
             ModelFx.threadCmdLinePropty.removeListener(cmdRespLstn);
             ModelFx.threadCmdLinePropty.addListener(cmdRespLstn);
+            ModelFx.scriptReadLinePropty.setValue(-1);
             ModelFx.transitionPropty.setValue(enumTransitions.START_SCRIPT.name());
             clearScriptProgress();
             model.getScriptLines().clear();
