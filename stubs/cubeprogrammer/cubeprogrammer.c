@@ -21,8 +21,12 @@
 #include <wchar.h>
 
 enum { OK = 0, ERR_NO_DEVICE = -1, ERR_NO_FILE = -3, ERR_WRONG_PARAM = -7, ERR_READ_MEM = -8,
-       ERR_WRITE_MEM = -9, ERR_UNSUPPORTED_FILE = -11 };
-enum { MSG_NORMAL = 0, MSG_INFO = 1, MSG_TITLE = 3, MSG_ERROR = 5, MSG_GREEN_NO_POPUP = 9 };
+       ERR_WRITE_MEM = -9, ERR_UNSUPPORTED_FILE = -11, FREQUENCY_CHANGED = -15, ERR_PROTECTED = -16,
+       PROTECTED = 1 };
+enum { MSG_NORMAL = 0, MSG_INFO = 1, MSG_TITLE = 3, MSG_WARNING = 4, MSG_ERROR = 5, MSG_VERBOSITY_1 = 6,
+       MSG_VERBOSITY_2 = 7, MSG_VERBOSITY_3 = 8, MSG_GREEN_NO_POPUP = 9, MSG_WARNING_NO_POPUP = 10 };
+/* How attach treats a read-protected target: the debug port connects, a bootloader refuses or unprotects it */
+enum { RDU_DEBUG = -1, RDU_NO = 0, RDU_YES = 1 };
 enum { FT_BIN = 0, FT_HEX = 2, FT_SREC = 3 };
 
 typedef struct { unsigned jtagFreq[12], jtagFreqNumber, swdFreq[12], swdFreqNumber; } frequencies;
@@ -76,10 +80,15 @@ static const struct device {
 
 /* The simulated probe and DFU device */
 static const char PROBE_SN[] = "0667FF3031454D3043124536", DFU_INDEX[] = "USB1";
+static const frequencies probeFrequencies = {{21333, 16000, 12000, 8000, 1777, 750}, 6, {24000, 8000, 3300, 1000, 200, 50, 5}, 7};
 
 static displayCallBacks cb;
 static volatile int cancelFlag;
 static int connected;
+/* Bytes per second of the link in use: every memory transfer takes the time it would take on it */
+static unsigned linkSpeed;
+static const char *linkName;
+static unsigned stlinkFrequency;
 static const struct device *dev;
 static uint8_t *flash, *sram;
 static uint32_t obWords[2];
@@ -151,7 +160,15 @@ static uint8_t *target(uint32_t addr, uint32_t n)
     return NULL;
 }
 
-static int attach(const char *via)
+/* Erases the flash and brings the read protection back to level 0 (RDP 0xAA) */
+static void unprotect(void)
+{
+    memset(flash, 0xFF, dev->flashKB * 1024);
+    obWords[0] = (obWords[0] & ~0xFFu) | 0xAA;
+    logm(MSG_GREEN_NO_POPUP, "Read out protection removed: flash memory erased");
+}
+
+static int attach(const char *via, unsigned bytesPerSecond, int rdu)
 {
     const struct device *d = selectedDevice();
     if (!d) {
@@ -183,12 +200,24 @@ static int attach(const char *via)
         strcpy(info.board, d->board);
         snprintf(info.description, sizeof info.description, "%s, %u KB flash, %u KB SRAM", d->series, d->flashKB, d->sramKB);
     }
+    if ((obWords[0] & 0xFF) != 0xAA && rdu == RDU_NO) {
+        logm(MSG_ERROR, "Error: Device is under read out protection");
+        return ERR_PROTECTED;
+    }
+    if ((obWords[0] & 0xFF) != 0xAA && rdu == RDU_YES) unprotect();
     connected = 1;
     cancelFlag = 0;
+    linkSpeed = bytesPerSecond ? bytesPerSecond : 1;
+    linkName = via;
     logm(MSG_NORMAL, "Connected through %s", via);
+    logm(MSG_VERBOSITY_1, "Link speed: %u bytes/s", linkSpeed);
     logm(MSG_NORMAL, "Device ID   : 0x%X", d->id);
     logm(MSG_NORMAL, "Device name : %s", d->name);
     logm(MSG_NORMAL, "Flash size  : %u KBytes", d->flashKB);
+    if ((obWords[0] & 0xFF) != 0xAA) {
+        logm(MSG_WARNING, "Warning: Device is under read out protection");
+        return PROTECTED;
+    }
     return OK;
 }
 
@@ -199,14 +228,13 @@ volatile int *getCancelPointer(void) { return &cancelFlag; }
 int getStLinkList(debugConnectParameters **list, int shared)
 {
     static debugConnectParameters probe;
-    static const frequencies f = {{21333, 16000, 12000, 8000, 1777, 750}, 6, {24000, 8000, 3300, 1000, 200, 50, 5}, 7};
     const struct device *d = selectedDevice();
     memset(&probe, 0, sizeof probe);
     strcpy(probe.serialNumber, PROBE_SN);
     strcpy(probe.firmwareVersion, "V3J7M2");
     strcpy(probe.targetVoltage, d ? "3.28" : "0.00");
     strcpy(probe.board, d ? d->board : "");
-    probe.freq = f;
+    probe.freq = probeFrequencies;
     probe.accessPortNumber = 1;
     probe.isBridge = 1;
     probe.shared = shared;
@@ -243,13 +271,38 @@ int getDfuDeviceList(dfuDeviceInfo **list)
     return 1;
 }
 
+/* Connects at the requested frequency (kHz), or at the highest one of the port when 0; an unsupported one
+   is replaced by the nearest lower supported one and reported by FREQUENCY_CHANGED */
 int connectStLink(debugConnectParameters p)
 {
+    const unsigned *f;
+    unsigned n, i = 0;
+    int status;
     if (p.index != 0 || (p.serialNumber[0] && strncmp(p.serialNumber, PROBE_SN, strlen(PROBE_SN)))) {
         logm(MSG_ERROR, "Error: No ST-LINK detected with index %d", p.index);
         return ERR_NO_DEVICE;
     }
-    return attach(p.dbgPort == 0 ? "ST-LINK JTAG" : "ST-LINK SWD");
+    f = p.dbgPort == 0 ? probeFrequencies.jtagFreq : probeFrequencies.swdFreq;
+    n = p.dbgPort == 0 ? probeFrequencies.jtagFreqNumber : probeFrequencies.swdFreqNumber;
+    if (p.frequency)
+        while (i < n - 1 && f[i] > (unsigned)p.frequency) i++;
+    stlinkFrequency = f[i];
+    status = attach(p.dbgPort == 0 ? "ST-LINK JTAG" : "ST-LINK SWD", stlinkFrequency * 125, RDU_DEBUG);
+    logm(MSG_VERBOSITY_1, "%s frequency: %u kHz", p.dbgPort == 0 ? "JTAG" : "SWD", stlinkFrequency);
+    if (status == OK && p.frequency && stlinkFrequency != (unsigned)p.frequency) {
+        logm(MSG_WARNING_NO_POPUP, "Warning: %d kHz is not supported, connected at %u kHz", p.frequency, stlinkFrequency);
+        return FREQUENCY_CHANGED;
+    }
+    return status;
+}
+
+int getStlinkCurrentFrequency(void) { return stlinkFrequency; }
+
+int readUnprotect(void)
+{
+    if (!connected) return ERR_NO_DEVICE;
+    unprotect();
+    return OK;
 }
 
 int connectUsartBootloader(usartConnectParameters p)
@@ -260,25 +313,49 @@ int connectUsartBootloader(usartConnectParameters p)
         logm(MSG_ERROR, "Error: Unable to open serial port %s", p.portName);
         return ERR_NO_DEVICE;
     }
-    return attach(path);
+    return attach(path, p.baudrate / 10, p.rdu ? RDU_YES : RDU_NO);
 }
 
-int connectDfuBootloader(char *usbIndex)
+/* USB full speed moves about 500 KB/s through the DFU bootloader */
+static int connectDfu(char *usbIndex, int rdu)
 {
     if (!usbIndex || strcmp(usbIndex, DFU_INDEX)) {
         logm(MSG_ERROR, "Error: No DFU device on %s", usbIndex ? usbIndex : "");
         return ERR_NO_DEVICE;
     }
-    return attach("USB DFU");
+    return attach("USB DFU", 500000, rdu);
 }
 
-int connectDfuBootloader2(dfuConnectParameters p) { return connectDfuBootloader(p.usb_index); }
-int connectSpiBootloader(spiConnectParameters p) { return attach("ST-LINK bridge SPI"); }
-int connectI2cBootloader(i2cConnectParameters p) { return attach("ST-LINK bridge I2C"); }
-int connectCanBootloader(canConnectParameters p) { return attach("ST-LINK bridge CAN"); }
+int connectDfuBootloader(char *usbIndex) { return connectDfu(usbIndex, RDU_NO); }
+int connectDfuBootloader2(dfuConnectParameters p) { return connectDfu(p.usb_index, p.rdu ? RDU_YES : RDU_NO); }
+/* Bridge speeds: SPI and I2C baudrates in kHz (I2C: 9 clocks a byte), CAN in bit/s (8 data bytes in a frame of about 128 bits) */
+int connectSpiBootloader(spiConnectParameters p) { return attach("ST-LINK bridge SPI", p.baudrate * 125, RDU_NO); }
+int connectI2cBootloader(i2cConnectParameters p) { return attach("ST-LINK bridge I2C", p.br * 1000 / 9, RDU_NO); }
+int connectCanBootloader(canConnectParameters p) { return attach("ST-LINK bridge CAN", p.br / 16, RDU_NO); }
 void disconnect(void) { connected = 0; }
-/* No flash loader is ever loaded by this stand-in */
+/* No flash loader is ever loaded by this stand-in: it programs its flash directly */
 void deleteLoaders(void) {}
+void setLoadersPath(const char *path) { logm(MSG_VERBOSITY_3, "Flash loaders path: %s (not used)", path); }
+
+static int isLoader(const struct dirent *e)
+{
+    size_t n = strlen(e->d_name);
+    return n > 6 && !strcasecmp(e->d_name + n - 6, ".stldr");
+}
+
+/* External loaders (*.stldr) are not simulated: the list is never filled and 1, the library's error code, is returned */
+int getExternalLoaders(const char *path, void **info)
+{
+    struct dirent **names;
+    int n = scandir(path, &names, isLoader, alphasort);
+    for (int i = 0; i < n; i++) free(names[i]);
+    if (n > 0) free(names);
+    logm(MSG_VERBOSITY_1, "%d external loader file(s) in %s, none usable", n > 0 ? n : 0, path);
+    return 1;
+}
+
+/* No SWV reception is running before swvConfig: nothing to reset */
+int swvResetInfo(void) { return OK; }
 int checkDeviceConnection(void) { return connected; }
 /* The target always answers through its system bootloader or debug port, never as a DFU application */
 int isDfuIap(void) { return 0; }
@@ -302,6 +379,7 @@ static int copyChunks(uint8_t *dst, const uint8_t *src, uint32_t n, uint32_t don
             return -1;
         }
         memcpy(dst + i, src + i, n - i < CHUNK ? n - i : CHUNK);
+        usleep((n - i < CHUNK ? n - i : CHUNK) * 1000000ull / linkSpeed);
     }
     progress(done + n, total);
     return 0;
@@ -314,8 +392,12 @@ int readMemory(uint32_t address, unsigned char **data, uint32_t size)
         logm(MSG_ERROR, "Error: Data read failed at 0x%08X, size %u", address, size);
         return connected ? ERR_READ_MEM : ERR_NO_DEVICE;
     }
+    logm(MSG_VERBOSITY_1, "Reading memory at 0x%08X, size %u", address, size);
+    logm(MSG_VERBOSITY_2, "Memory read through %s in %u chunk(s) of %u bytes", linkName, (size + CHUNK - 1) / CHUNK, CHUNK);
     *data = malloc(size);
-    return copyChunks(*data, src, size, 0, size) ? ERR_READ_MEM : OK;
+    if (copyChunks(*data, src, size, 0, size)) return ERR_READ_MEM;
+    logm(MSG_VERBOSITY_3, "Read done: %u bytes, first 0x%02X, last 0x%02X", size, src[0], src[size - 1]);
+    return OK;
 }
 
 int writeMemory(uint32_t address, char *data, uint32_t size)
@@ -325,6 +407,7 @@ int writeMemory(uint32_t address, char *data, uint32_t size)
         logm(MSG_ERROR, "Error: Data write failed at 0x%08X, size %u", address, size);
         return connected ? ERR_WRITE_MEM : ERR_NO_DEVICE;
     }
+    logm(MSG_VERBOSITY_1, "Writing memory at 0x%08X, size %u", address, size);
     return copyChunks(dst, (uint8_t *)data, size, 0, size) ? ERR_WRITE_MEM : OK;
 }
 

@@ -390,6 +390,7 @@ public class MainWindowController implements Initializable{
                 showSecurityWindow(e); // display security window
             }
         });
+        SubMenu.getChildren().addAll(securitySeparator, security);
     }
 
     @Override
@@ -895,7 +896,7 @@ public class MainWindowController implements Initializable{
     public void cancelProgress(ActionEvent event) {
         programmer.cancel();
         addLogMessage("aborting on going operation...");
-        if(!progController.isAutoMode){
+        if(progController != null && !progController.isAutoMode){
             progController.isAutoMode = true;
             progController.startAutomaticMode.setText("Start automatic mode");
             progController.startAutomaticMode.setStyle("-fx-background-color: #3AA8DB;");

@@ -22,4 +22,8 @@ public class SegmentData {
 	public int getSize() {
 		return size;
 	}
+
+	public byte[] getData() {
+		return data;
+	}
 }
