@@ -174,6 +174,7 @@ class CliPanesTest extends FxRobot {
         assertTrue(lines.contains("Send(state)") && lines.contains("Wait(100)"), lines::toString);
 
         clickOn("Scripts").clickOn("#scriptFileNameTextField").write(script.toString());
+        waitUntil(() -> lookup("#startScriptBtn").query().isVisible());
         clickOn("#scriptVerdictCB").clickOn("#startScriptBtn");
         waitUntil(() -> lookup("Script finished successfully").tryQuery().isPresent()
                 && lookup("YES").match(NodeQueryUtils.isVisible()).tryQuery().isPresent());
