@@ -99,7 +99,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
 
     private static final Logger LOGGER = LogManager.getLogger(FXMLController.class.getName());
     private static final String USER_HOME = "user.home";
-    private static final String DEFAULT_OTA_BEACON_FILE = System.getProperty(USER_HOME) + "\\beaconOta.bin";
+    private static final String DEFAULT_OTA_BEACON_FILE = new File(System.getProperty(USER_HOME), "beaconOta.bin").getPath();
 
     private static final String CSS_STYLE_MEDIUMBLUE_TEXT = "label-mediumblue";
     private static final String CSS_STYLE_PINK_TEXT = "label-pink";
@@ -1299,7 +1299,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
                 (ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
 
                     Platform.runLater(() -> {
-                        if (inOtaBeacon) {
+                        if (inOtaBeacon && newValue) {
                             String[] deviceName = otaBeaconDeviceListCombo.getValue().split(" - ");
                             controller.configureOtaDevices(deviceName[0], DEFAULT_OTA_BEACON_FILE, DEFAULT_BEACON_OTA_ADDRESS);
                             ModelFx.otaConfigStatusPropty.addListener(beaconOTAconfigListener);
@@ -1564,9 +1564,9 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
                 }
                 rfReportFile = rfReportFileChooser.showSaveDialog(null);
                 if (rfReportFile != null) {
+                    model.setRFRecord(true);
                     model.setStopTestReport(rfReportFile.getAbsoluteFile());
                 }
-                recordScriptIcon.setImage(STOP_ICON);
                 rfReportFile = null;
                 model.setRFRecord(false);
             }
@@ -2058,6 +2058,8 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
             }
 
             testIteration = 0;
+            perSerie = null;
+            model.setFlagSaveDelayedReport("false");
             controller.startPerTest(perLevel, !perMultipleChannel.isEmpty() ? perMultipleChannel.get(testIteration) : perRXChannel, !perMultipleChannel.isEmpty() ? perMultipleChannel.get(testIteration) : perTXChannel, perDataLength, perPacketPayload, perRXPhy, perRXModulationIndex, perTXPhy);
             ModelFx.nbReceivedPacketPropty.setValue("-1");
             ModelFx.nbTransmitPacketPropty.setValue("-1");
@@ -2523,7 +2525,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
                         ? Frequency.getChannelAtIndex(perMultipleChannel.get(iterationValue)).toString()
                         : Double.toString((perRssiDelay / 1000.0) * (iterationValue + 1));
 
-                if (testOngoing) {
+                if (testOngoing && perSerie != null) {
                     if (!"".equals(strPerText)) {
                         perSerie.getData().add(new XYChart.Data(xval, Double.parseDouble(strPerText.substring(0, strPerText.length() - 2))));
                     } else {
@@ -2845,12 +2847,8 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
                     for (BleRFTestJavaFX box : rfPanelBoxList) {
                         box.disableActions(true);
                         box.dutIsConnected(false);
-                        if ("RX_PER_TEST".equals(box)) {
-                            box.disableActions(true);
-                            box.dutIsConnected(false);
-                            rfPanelBoxList.remove(box);
-                        }
                     }
+                    rfPanelBoxList.removeIf(box -> "RX_PER_TEST".equals(box.step));
                     sendBtn.setDisable(true);
                     startScriptBtn.setDisable(true);
                     model.setComPortSelected("");
@@ -2872,11 +2870,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
                     break;
                 case OPEN_TESTER:
 
-                    for (BleRFTestJavaFX box : rfPanelBoxList) {
-                        if ("TX_PER_TEST".equals(box)) {
-                            rfPanelBoxList.remove(box);
-                        }
-                    }
+                    rfPanelBoxList.removeIf(box -> "TX_PER_TEST".equals(box.step));
 
                     LOGGER.debug("Entering OPEN TESTER transition");
                     lockUi(false);

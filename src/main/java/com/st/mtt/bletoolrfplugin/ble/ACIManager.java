@@ -166,7 +166,7 @@ public class ACIManager implements ITFBlePluginAPI,ConstantsDef {
         	resultFromProtocolQueue.addLast(resp) ;
 
             //Send the queue flag to the main loop
-        	DataTreatmentRFPlugin.queueSynchro.notify() ;
+        	DataTreatmentRFPlugin.queueSynchro.notifyAll() ;
 
         } 
         LOGGER.trace("send AciResp END");
