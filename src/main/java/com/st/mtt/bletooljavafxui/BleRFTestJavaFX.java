@@ -636,9 +636,9 @@ public class BleRFTestJavaFX extends VBox implements Initializable {
 
 							@Override
 							public void handle(Event ev) {
-								fxmlController.getComPortsList();
 								ModelFx.comPortsPropty.set("-");
 								ModelFx.comPortsPropty.addListener(devileListListener);
+								fxmlController.getComPortsList();
 							}
 						});
 

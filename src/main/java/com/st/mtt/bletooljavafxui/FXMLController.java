@@ -131,9 +131,9 @@ public class FXMLController implements Initializable {
     @FXML
     private void handleComPortsCombo(MouseEvent event) {
         lockUi(true);
-        controller.getComPorts();
         ModelFx.comPortsPropty.set("-");
         ModelFx.comPortsPropty.addListener(devileListListener);
+        controller.getComPorts();
     }
 
     @FXML

@@ -152,8 +152,8 @@ public class OtaFXMLController implements Initializable {
     @FXML
     private void handleOtaScanBtn(ActionEvent event) {
 
-        controller.scanOtaDevices(otaADVFilter, otaServiceFilter);
         ModelFx.otaDevicesPropty.set("-1");
+        controller.scanOtaDevices(otaADVFilter, otaServiceFilter);
         otaScanBtn.setMouseTransparent(true);
         scanningLbl.setText("Scanning....");
         otaProgressBar.setProgress(0);
