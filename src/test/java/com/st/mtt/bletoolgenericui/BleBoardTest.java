@@ -4,14 +4,9 @@ import static com.st.mtt.bletoolgenericui.ModelAbstract.enumSetValue.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.st.mtt.bletooljavafxui.ModelFx;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,9 +18,7 @@ class BleBoardTest {
 
     private static final String DUT = "/dev/ttyUSB71";
     private static final String TESTER = "/dev/ttyUSB72";
-    /** Values the Model sends to the window, in order: all of them since the test began, and those not yet awaited. */
-    private static final List<String[]> LOG = new CopyOnWriteArrayList<>();
-    private static final BlockingQueue<String[]> SENT = new LinkedBlockingQueue<>();
+    private static RecordingModel model;
     private static Board dut;
     private static Board tester;
     private static Controller controller;
@@ -36,21 +29,15 @@ class BleBoardTest {
         dut = new Board("ble", DUT);
         tester = new Board("ble", TESTER);
         controller = new Controller();
-        controller.init(new ModelFx() {
-            @Override
-            public void setValue(enumSetValue id, String value) {
-                LOG.add(new String[] {id.name(), value});
-                SENT.add(new String[] {id.name(), value});
-                super.setValue(id, value);
-            }
-        });
+        model = new RecordingModel();
+        controller.init(model);
         controller.setMode(ModelAbstract.ToolMode.BLE);
         controller.getModel().setValue(MDL_SELECT_PORT_COM, DUT);
         controller.getModel().setValue(MDL_TESTER_PORT_COM, TESTER);
         controller.openComPort(DUT, "MODE_BLE", "");
-        versions = await(MDL_SET_VERSION);
+        versions = model.await(MDL_SET_VERSION);
         controller.openComPort(TESTER, "MODE_BLE", "");
-        await(MDL_SET_TESTER_VERSION);
+        model.await(MDL_SET_TESTER_VERSION);
     }
 
     @AfterAll
@@ -64,21 +51,20 @@ class BleBoardTest {
 
     @BeforeEach
     void clear() {
-        LOG.clear();
-        SENT.clear();
+        model.clear();
     }
 
     @Test
     void versionsResetAndReconnect() throws InterruptedException {
         assertTrue(versions.startsWith("Device : STM32WB55;") && versions.contains("CM0 version : 1.17.3"), versions);
         controller.resetHwAction();
-        assertEquals("HCI_RESET", await(MDL_CMD_DONE));
+        assertEquals("HCI_RESET", model.await(MDL_CMD_DONE));
         controller.closeComPort(DUT);
-        assertEquals("", await(MDL_SET_VERSION));
+        assertEquals("", model.await(MDL_SET_VERSION));
         controller.openComPort(DUT, "MODE_BLE", "");
         String reopened;
         do {
-            reopened = await(MDL_SET_VERSION);
+            reopened = model.await(MDL_SET_VERSION);
         } while (reopened.isEmpty());
         assertEquals(versions, reopened);
     }
@@ -86,29 +72,29 @@ class BleBoardTest {
     @Test
     void toneAndTransmitterTest() throws InterruptedException {
         controller.startTone(31, 19);
-        assertEquals("true", await(MDL_SET_START_TONE_STATUS));
+        assertEquals("true", model.await(MDL_SET_START_TONE_STATUS));
         controller.stopTone();
-        assertEquals("false", await(MDL_SET_START_TONE_STATUS));
+        assertEquals("false", model.await(MDL_SET_START_TONE_STATUS));
         controller.startTx(DUT, 31, 19, 0xFF, 0, 2);
-        assertEquals("true", await(MDL_SET_TX_STATUS));
-        SENT.clear();
+        assertEquals("true", model.await(MDL_SET_TX_STATUS));
+        model.sent.clear();
         Thread.sleep(1000);
         controller.stopTx(DUT);
-        int sent = Integer.parseInt(await(MDL_SET_NB_TX_PACKET));
+        int sent = Integer.parseInt(model.await(MDL_SET_NB_TX_PACKET));
         assertTrue(sent >= 533 && sent < 1600, "255 bytes on LE 2M, one packet every 1875 us for 1 s: " + sent);
     }
 
     @Test
     void receiverTestAndRssi() throws InterruptedException {
         controller.startReceiverTest(10, 1, 0);
-        assertEquals("true", await(MDL_SET_RX_STATUS));
+        assertEquals("true", model.await(MDL_SET_RX_STATUS));
         controller.getRssi();
-        double rssi = Double.parseDouble(await(MDL_RSSI_VALUE));
+        double rssi = Double.parseDouble(model.await(MDL_RSSI_VALUE));
         assertTrue(rssi > -56 && rssi < -46, "RSSI " + rssi);
-        SENT.clear();
+        model.sent.clear();
         Thread.sleep(1000);
         controller.stopReceiverTest();
-        int received = Integer.parseInt(await(MDL_SET_NB_RX_PACKET));
+        int received = Integer.parseInt(model.await(MDL_SET_NB_RX_PACKET));
         assertTrue(received >= 1520 && received < 4800, "95 % of a packet every 625 us for 1 s: " + received);
     }
 
@@ -117,8 +103,8 @@ class BleBoardTest {
         controller.startPerTest(31, 9, 9, 0x25, 0, 1, 0, 1);
         Thread.sleep(2000);
         controller.stopPerTest(TESTER);
-        int sent = Integer.parseInt(await(MDL_SET_NB_TX_PACKET));
-        int received = Integer.parseInt(await(MDL_SET_NB_RX_PACKET));
+        int sent = Integer.parseInt(model.await(MDL_SET_NB_TX_PACKET));
+        int received = Integer.parseInt(model.await(MDL_SET_NB_RX_PACKET));
         double per = 100.0 * (sent - received) / sent;
         assertTrue(sent >= 2400 && per > 0 && per < 10, sent + " sent, " + received + " received, PER " + per + " %");
     }
@@ -127,37 +113,16 @@ class BleBoardTest {
     void aciCommandByNameAndErrorStatus() throws InterruptedException {
         String name = "ACI_HAL_SET_TX_POWER_LEVEL";
         controller.getCmdDetails(name);
-        assertEquals("GET_ACICMD_DETAILS", await(MDL_CMD_DONE));
-        assertTrue(values(MDL_SET_CMD_DETAILS_PARAMETER).contains("PA_Level"));
+        assertEquals("GET_ACICMD_DETAILS", model.await(MDL_CMD_DONE));
+        assertTrue(model.values(MDL_SET_CMD_DETAILS_PARAMETER).contains("PA_Level"));
         controller.checkCmdDetails(name);
-        assertEquals("CHECK_ACICMD_DETAILS", await(MDL_CMD_DONE));
+        assertEquals("CHECK_ACICMD_DETAILS", model.await(MDL_CMD_DONE));
         controller.sendAciCmd(name, "0x01;0xFC0F;0x02;0x01;0x19");
-        assertEquals("true", await(MDL_SET_ACI_LOG_CMD_STATUS_VALUE));
-        assertEquals("ACI_CMD", await(MDL_CMD_DONE));
+        assertEquals("true", model.await(MDL_SET_ACI_LOG_CMD_STATUS_VALUE));
+        assertEquals("ACI_CMD", model.await(MDL_CMD_DONE));
         controller.sendAciCmd(name, "0x01;0xFC0F;0x02;0x00;0x3F");
-        assertEquals("false", await(MDL_SET_ACI_LOG_CMD_STATUS_VALUE));
-        assertEquals("ACI_CMD", await(MDL_CMD_DONE));
-        assertTrue(values(MDL_SET_ACI_LOG_LITERAL).contains("INVALID_HCI_COMMAND_PARAMETERS"));
-    }
-
-    /** Waits for the next value the Model sends under that id. */
-    private static String await(ModelAbstract.enumSetValue id) throws InterruptedException {
-        for (String[] v; (v = SENT.poll(6, TimeUnit.SECONDS)) != null; ) {
-            if (v[0].equals(id.name())) {
-                return v[1];
-            }
-        }
-        throw new AssertionError("no " + id);
-    }
-
-    /** The values sent under that id until now. */
-    private static List<String> values(ModelAbstract.enumSetValue id) {
-        List<String> list = new ArrayList<>();
-        LOG.forEach(v -> {
-            if (v[0].equals(id.name())) {
-                list.add(v[1]);
-            }
-        });
-        return list;
+        assertEquals("false", model.await(MDL_SET_ACI_LOG_CMD_STATUS_VALUE));
+        assertEquals("ACI_CMD", model.await(MDL_CMD_DONE));
+        assertTrue(model.values(MDL_SET_ACI_LOG_LITERAL).contains("INVALID_HCI_COMMAND_PARAMETERS"));
     }
 }

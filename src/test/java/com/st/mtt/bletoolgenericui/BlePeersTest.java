@@ -7,17 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.mtt.bletooljavafxui.Beacon;
-import com.st.mtt.bletooljavafxui.ModelFx;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,8 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 class BlePeersTest {
 
     private static final String PORT = "/dev/ttyUSB66";
-    private static final List<String[]> LOG = new CopyOnWriteArrayList<>();
-    private static final BlockingQueue<String[]> SENT = new LinkedBlockingQueue<>();
+    private static RecordingModel model;
     private static Board board;
     private static Controller controller;
 
@@ -41,18 +35,12 @@ class BlePeersTest {
     static void start() throws Exception {
         board = new Board("ble", PORT);
         controller = new Controller();
-        controller.init(new ModelFx() {
-            @Override
-            public void setValue(enumSetValue id, String value) {
-                LOG.add(new String[] {id.name(), value});
-                SENT.add(new String[] {id.name(), value});
-                super.setValue(id, value);
-            }
-        });
+        model = new RecordingModel();
+        controller.init(model);
         controller.setMode(ModelAbstract.ToolMode.BLE);
         controller.getModel().setValue(MDL_SELECT_PORT_COM, PORT);
         controller.openComPort(PORT, "MODE_BLE", "");
-        await(MDL_SET_VERSION);
+        model.await(MDL_SET_VERSION);
     }
 
     @AfterAll
@@ -64,8 +52,7 @@ class BlePeersTest {
 
     @BeforeEach
     void clear() {
-        LOG.clear();
-        SENT.clear();
+        model.clear();
     }
 
     @Test
@@ -78,7 +65,7 @@ class BlePeersTest {
         assertTrue(adv.stream().anyMatch(d -> d.endsWith(" - P2PSRV1 - OTA enabled")), adv.toString());
         assertEquals(adv.stream().sorted().toList(), scan(false, true).stream().sorted().toList());
         long begin = System.nanoTime();
-        LOG.clear();
+        model.log.clear();
         controller.scanOtaDevices(false, false);
         Thread.sleep(600);
         controller.stopScan();
@@ -91,12 +78,12 @@ class BlePeersTest {
         String sensor = scan(false, false).stream().filter(d -> d.endsWith(" - HRSTM")).findFirst().orElseThrow();
         String address = sensor.split(" - ")[0];
         controller.connectDevice(address);
-        String profile = await(MDL_PEER_PROFILE);
+        String profile = model.await(MDL_PEER_PROFILE);
         assertTrue(profile.contains("\"nameOfService\":\"Heart Rate\"") && profile.contains("Heart Rate Measurement")
                 && profile.contains("Client Characteristic Configuration") && profile.contains("Generic Access"), profile);
-        assertEquals("true", await(MDL_PEER_CONNECTED));
+        assertEquals("true", model.await(MDL_PEER_CONNECTED));
         controller.disconnectRemote(address);
-        assertEquals("false", await(MDL_PEER_CONNECTED));
+        assertEquals("false", model.await(MDL_PEER_CONNECTED));
     }
 
     @Test
@@ -105,17 +92,17 @@ class BlePeersTest {
         byte[] image = new byte[1234];
         new Random(7).nextBytes(image);
         Path file = Files.write(dir.resolve("app.bin"), image);
-        Model model = controller.getModel();
-        model.setValue(MDL_SET_OTA_FILE_PATH, file.toString());
-        model.setValue(MDL_SET_OTA_BASE_ADDRESS, "7000");
-        model.setValue(MDL_SET_OTA_DEVICE_NAME, app);
+        Model generic = controller.getModel();
+        generic.setValue(MDL_SET_OTA_FILE_PATH, file.toString());
+        generic.setValue(MDL_SET_OTA_BASE_ADDRESS, "7000");
+        generic.setValue(MDL_SET_OTA_DEVICE_NAME, app);
         controller.configureOtaDevices();
-        await(MDL_OTA_DEVICE_CONFIGURED);
-        String loader = model.getOtaDeviceAddress();
+        model.await(MDL_OTA_DEVICE_CONFIGURED);
+        String loader = generic.getOtaDeviceAddress();
         assertEquals(Long.parseLong(app.substring(2, 14), 16) + 1, Long.parseLong(loader.substring(2), 16));
         controller.flashOtaDevices();
-        await(MDL_OTA_DEVICE_FLASHED);
-        List<String> progress = values(MDL_SET_OTA_FLASH_PROGRESS);
+        model.await(MDL_OTA_DEVICE_FLASHED);
+        List<String> progress = model.values(MDL_SET_OTA_FLASH_PROGRESS);
         assertEquals("100", progress.get(progress.size() - 1), progress.toString());
         Path received = Path.of(System.getProperty("java.io.tmpdir"), "rfboard-ota-" + loader.substring(2) + ".bin");
         assertArrayEquals(image, Files.readAllBytes(received));
@@ -124,26 +111,26 @@ class BlePeersTest {
 
     @Test
     void flashWithNoDeviceSelectedIsRefused() throws Exception {
-        Model model = controller.getModel();
-        model.setValue(MDL_SET_OTA_FILE_PATH, Files.write(dir.resolve("app.bin"), new byte[100]).toString());
-        model.setValue(MDL_SET_OTA_BASE_ADDRESS, "7000");
-        model.setValue(MDL_SET_OTA_DEVICE_NAME, null);
+        Model generic = controller.getModel();
+        generic.setValue(MDL_SET_OTA_FILE_PATH, Files.write(dir.resolve("app.bin"), new byte[100]).toString());
+        generic.setValue(MDL_SET_OTA_BASE_ADDRESS, "7000");
+        generic.setValue(MDL_SET_OTA_DEVICE_NAME, null);
         controller.flashOtaDevices();
-        assertEquals("Device not detected", await(MDL_OTA_ABORTED));
+        assertEquals("Device not detected", model.await(MDL_OTA_ABORTED));
     }
 
     @Test
     void advertisingConnectionAndDisconnection() throws InterruptedException {
         controller.advertisingInitDevice(25, "0x", 3, "0x0005", "0x0006", "0x00", "0x00", "");
-        assertEquals("OK", await(MDL_ADVERTISING_INITIALIZED));
+        assertEquals("OK", model.await(MDL_ADVERTISING_INITIALIZED));
         // complete local name "RFTOOL", reversed as the advertising window writes it
         controller.advertisingSetup(0, "0x0080", "0x0100", "00", "0x00", "0x00", "", "0x00", "", "0x0018", "0x0028",
                 "0x4C4F4F544652" + "09" + "07", 7, "0x01", "0x00");
-        assertEquals("OK", await(MDL_ADVERTISING_SETUP));
-        assertEquals("true", await(MDL_ADVERTISING_RESPONSE));
-        assertEquals("false", await(MDL_ADVERTISING_RESPONSE));
+        assertEquals("OK", model.await(MDL_ADVERTISING_SETUP));
+        assertEquals("true", model.await(MDL_ADVERTISING_RESPONSE));
+        assertEquals("false", model.await(MDL_ADVERTISING_RESPONSE));
         controller.advertisingEnable(false);
-        assertEquals("OK", await(MDL_ADVERTISING_ENABLE));
+        assertEquals("OK", model.await(MDL_ADVERTISING_ENABLE));
     }
 
     @Test
@@ -152,10 +139,10 @@ class BlePeersTest {
             Beacon beacon = new Beacon();
             beacon.setBeaconType(type);
             beacon.setiBeaconUUID(beacon.getiBeaconUUID());
-            LOG.clear();
+            model.log.clear();
             controller.configureOnLineBeacon(beacon.getAddress(), beacon.getAddressType(), 25, beacon.formatRawBeaconData());
-            await(MDL_BEACON_DEVICE_CONFIGURED);
-            List<String> statuses = values(MDL_SET_ACI_LOG_CMD_STATUS_VALUE);
+            model.await(MDL_BEACON_DEVICE_CONFIGURED);
+            List<String> statuses = model.values(MDL_SET_ACI_LOG_CMD_STATUS_VALUE);
             assertTrue(statuses.size() >= 8 && !statuses.contains("false"), type + ": " + statuses);
         }
     }
@@ -167,7 +154,7 @@ class BlePeersTest {
         String data = beacon.formatRawBeaconData();
         Path file = dir.resolve("beacon.bea");
         controller.configureOffLineBeacon(file.toString(), false, "", "0", 25, data);
-        await(MDL_BEACON_DEVICE_CONFIGURED);
+        model.await(MDL_BEACON_DEVICE_CONFIGURED);
         // public address type, no address, PA level 25 on 4 bits, no extension, length, data in air order, 0xFF up to 32
         byte[] expected = new byte[42];
         expected[7] = 25 & 0x0F;
@@ -181,37 +168,16 @@ class BlePeersTest {
 
     /** Scans with the filters and returns the devices reported. */
     private static List<String> scan(boolean advertisingFilter, boolean serviceFilter) throws InterruptedException {
-        LOG.clear();
+        model.log.clear();
         controller.scanOtaDevices(advertisingFilter, serviceFilter);
         return devicesFound();
     }
 
     private static List<String> devicesFound() throws InterruptedException {
-        await(MDL_SCAN_CMD_DONE);
+        model.await(MDL_SCAN_CMD_DONE);
         Thread.sleep(200);
-        List<String> devices = values(MDL_SET_OTA_DEVICES);
+        List<String> devices = model.values(MDL_SET_OTA_DEVICES);
         assertFalse(devices.isEmpty());
         return devices;
-    }
-
-    /** Waits for the next value the Model sends under that id. */
-    private static String await(ModelAbstract.enumSetValue id) throws InterruptedException {
-        for (String[] v; (v = SENT.poll(6, TimeUnit.SECONDS)) != null; ) {
-            if (v[0].equals(id.name())) {
-                return v[1];
-            }
-        }
-        throw new AssertionError("no " + id);
-    }
-
-    /** The values sent under that id since the log was cleared. */
-    private static List<String> values(ModelAbstract.enumSetValue id) {
-        List<String> list = new ArrayList<>();
-        LOG.forEach(v -> {
-            if (v[0].equals(id.name())) {
-                list.add(v[1]);
-            }
-        });
-        return list;
     }
 }
