@@ -150,14 +150,20 @@ static const struct device *selectedDevice(void)
     return NULL;
 }
 
-/* Host memory behind [addr, addr+n) when it lies inside the flash or the SRAM */
+/* The external memory of the selected external loader (see the external loaders at the end) */
+static int extOn;
+static uint8_t *external(uint32_t addr, uint64_t end);
+static int externalErase(const unsigned *list, unsigned n);
+static void eraseExternalRange(uint32_t a, uint32_t e);
+
+/* Host memory behind [addr, addr+n) when it lies inside the flash, the SRAM or the external memory */
 static uint8_t *target(uint32_t addr, uint32_t n)
 {
     uint64_t end = (uint64_t)addr + n;
     if (!connected) return NULL;
     if (addr >= FLASH_BASE && end <= FLASH_BASE + dev->flashKB * 1024ull) return flash + (addr - FLASH_BASE);
     if (addr >= SRAM_BASE && end <= SRAM_BASE + dev->sramKB * 1024ull) return sram + (addr - SRAM_BASE);
-    return NULL;
+    return external(addr, end);
 }
 
 /* Erases the flash and brings the read protection back to level 0 (RDP 0xAA) */
@@ -343,17 +349,6 @@ static int isLoader(const struct dirent *e)
     return n > 6 && !strcasecmp(e->d_name + n - 6, ".stldr");
 }
 
-/* External loaders (*.stldr) are not simulated: the list is never filled and 1, the library's error code, is returned */
-int getExternalLoaders(const char *path, void **info)
-{
-    struct dirent **names;
-    int n = scandir(path, &names, isLoader, alphasort);
-    for (int i = 0; i < n; i++) free(names[i]);
-    if (n > 0) free(names);
-    logm(MSG_VERBOSITY_1, "%d external loader file(s) in %s, none usable", n > 0 ? n : 0, path);
-    return 1;
-}
-
 /* No SWV reception is running before swvConfig: nothing to reset */
 int swvResetInfo(void) { return OK; }
 int checkDeviceConnection(void) { return connected; }
@@ -414,6 +409,7 @@ int writeMemory(uint32_t address, char *data, uint32_t size)
 int sectorErase(unsigned *list, unsigned n)
 {
     if (!connected) return ERR_NO_DEVICE;
+    if (extOn) return externalErase(list, n);
     for (unsigned i = 0; i < n; i++)
         if (list[i] >= bank0.sectorsNumber) {
             logm(MSG_ERROR, "Error: sector %u does not exist", list[i]);
@@ -431,6 +427,7 @@ int sectorErase(unsigned *list, unsigned n)
 int massErase(void)
 {
     if (!connected) return ERR_NO_DEVICE;
+    if (extOn) return externalErase(NULL, 0);
     memset(flash, 0xFF, dev->flashKB * 1024);
     logm(MSG_GREEN_NO_POPUP, "Mass erase successfully achieved");
     return OK;
@@ -608,6 +605,7 @@ int downloadFile(const wchar_t *path, uint32_t address, uint32_t skipErase, uint
                 memset(flash + first * dev->sectorSize, 0xFF, (last - first + 1) * dev->sectorSize);
                 logm(MSG_INFO, "Erasing memory corresponding to segment %d: sectors %u to %u", i, first, last);
             }
+            eraseExternalRange(a, e);
         }
     }
     if (!err) {
@@ -756,4 +754,628 @@ int sendOptionBytesCmd(char *command)
     obWords[1] = w[1];
     logm(MSG_GREEN_NO_POPUP, "Option Bytes successfully programmed");
     return OK;
+}
+
+/* Side-menu windows: wireless stack and FUS (STM32WB), Serial Wire Viewer, MCU core, secure programming */
+#include <time.h>
+
+enum { REG_SP = 13, REG_LR, REG_PC, REG_XPSR, REG_MSP, REG_PSP, NREGS, LOOP_BYTES = 128, LINE_MS = 100,
+       ERR_LICENCE = -6 };
+static uint32_t regs[NREGS], entry;
+static int coreKnown, coreRunning;
+static double runSince;
+static uint32_t stackAddress, stackSize;
+static int stackRunning, authKeyLocked, authKeySize, userKeys[4];
+static int swvPort, swvOn;
+static unsigned swvBytes, swvLine;
+static double swvSince;
+static FILE *swvLog;
+
+static double seconds(void)
+{
+    struct timespec t;
+    clock_gettime(CLOCK_MONOTONIC, &t);
+    return t.tv_sec + t.tv_nsec / 1e9;
+}
+
+static uint32_t flashWord(uint32_t a)
+{
+    const uint8_t *p = flash + (a - FLASH_BASE);
+    return p[0] | p[1] << 8 | p[2] << 16 | (uint32_t)p[3] << 24;
+}
+
+/* The core restarts from the reset vector of the flash and runs a loop of LOOP_BYTES of Thumb code */
+static void resetCore(const char *kind)
+{
+    memset(regs, 0, sizeof regs);
+    regs[REG_SP] = regs[REG_MSP] = flashWord(FLASH_BASE);
+    regs[REG_PC] = entry = flashWord(FLASH_BASE + 4) & ~1u;
+    regs[REG_LR] = 0xFFFFFFFF;
+    regs[REG_XPSR] = 0x01000000;
+    coreKnown = coreRunning = 1;
+    runSince = seconds();
+    if (kind) logm(MSG_INFO, "%s done: core restarted at 0x%08X", kind, entry);
+}
+
+static void advance(unsigned instructions)
+{
+    regs[REG_PC] = entry + (regs[REG_PC] - entry + 2 * instructions) % LOOP_BYTES;
+    regs[0] += instructions;
+}
+
+/* Brings the registers to the present time: a running core executes one instruction per millisecond */
+static int core(void)
+{
+    if (!connected) {
+        logm(MSG_ERROR, "Error: No target connected");
+        return ERR_NO_DEVICE;
+    }
+    if (!coreKnown) resetCore(NULL);
+    if (coreRunning) {
+        unsigned n = (unsigned)((seconds() - runSince) * 1000);
+        advance(n);
+        runSince += n / 1000.0;
+    }
+    return OK;
+}
+
+int readCortexReg(unsigned reg, unsigned *data)
+{
+    if (core()) return ERR_NO_DEVICE;
+    if (reg >= NREGS) return ERR_WRONG_PARAM;
+    *data = regs[reg];
+    return OK;
+}
+
+int writeCortexRegistres(unsigned reg, unsigned data)
+{
+    if (core()) return ERR_NO_DEVICE;
+    if (reg >= NREGS || coreRunning) {
+        logm(MSG_ERROR, "Error: Register %u can't be written%s", reg, coreRunning ? ": the core is running" : "");
+        return ERR_WRONG_PARAM;
+    }
+    regs[reg] = data;
+    if (reg == REG_SP) regs[REG_MSP] = data;
+    if (reg == REG_MSP) regs[REG_SP] = data;
+    logm(MSG_INFO, "Register %u written: 0x%08X", reg, data);
+    return OK;
+}
+
+void Run(void)
+{
+    if (core()) return;
+    coreRunning = 1;
+    runSince = seconds();
+    logm(MSG_INFO, "Core running");
+}
+
+void Halt(void)
+{
+    if (core()) return;
+    coreRunning = 0;
+    logm(MSG_INFO, "Core halted at 0x%08X", regs[REG_PC]);
+}
+
+void Step(void)
+{
+    if (core()) return;
+    if (coreRunning) {
+        logm(MSG_ERROR, "Error: Halt the core before stepping");
+        return;
+    }
+    advance(1);
+    logm(MSG_INFO, "Core stepped to 0x%08X", regs[REG_PC]);
+}
+
+void SystemReset(void) { if (!core()) resetCore("System reset"); }
+void CoreReset(void) { if (!core()) resetCore("Core reset"); }
+void HardWareReset(void) { if (!core()) resetCore("Hardware reset"); }
+
+/* FUS calls return non-zero on success; the FUS runs until the wireless stack is started */
+static int fusReady(void)
+{
+    if (!connected || dev->id != 0x495) {
+        logm(MSG_ERROR, "Error: No STM32WB target connected");
+        return 0;
+    }
+    return 1;
+}
+
+int getRSSstate(char **state, char **status)
+{
+    static const uint8_t version[4] = {0, 0, 2, 1};
+    if (!fusReady()) return 0;
+    *state = stackRunning ? "WIRELESS_STACK_RUNNING" : "FUS_IDLE";
+    *status = stackRunning ? "FUS_NOT_RUNNING" : "FUS_NO_ERROR";
+    if (!stackRunning) memcpy(sram + 0x30030, version, 4);
+    logm(MSG_INFO, "FUS state: %s, %s", *state, *status);
+    return 1;
+}
+
+int startWirelessStack(void);
+
+static void eraseStack(void)
+{
+    memset(flash + (stackAddress - FLASH_BASE), 0xFF, stackSize);
+    stackSize = 0;
+    stackRunning = 0;
+}
+
+int firmwareUpgrade(const wchar_t *path, uint32_t address, int firstInstall, int startStack, int verifyAfter)
+{
+    int err = OK;
+    uint32_t size;
+    fileData_C *f;
+    if (!fusReady() || !(f = load(path, &err))) return 0;
+    size = f->Type == FT_BIN ? (uint32_t)f->segments[0].size : 0;
+    freeFileData(f);
+    free(f);
+    if (!size || (address - FLASH_BASE) % dev->sectorSize || !target(address, size)) {
+        logm(MSG_ERROR, "Error: The wireless stack must be a binary file placed at a sector start inside the flash");
+        return 0;
+    }
+    if (stackSize && !firstInstall) eraseStack();
+    if (downloadFile(path, address, 0, verifyAfter, NULL)) return 0;
+    stackAddress = address;
+    stackSize = size;
+    stackRunning = 0;
+    logm(MSG_GREEN_NO_POPUP, "Firmware Upgrade Success: %u bytes at 0x%08X", size, address);
+    return startStack ? startWirelessStack() : 1;
+}
+
+int firmwareDelete(void)
+{
+    if (!fusReady()) return 0;
+    if (!stackSize) {
+        logm(MSG_ERROR, "Error: No wireless stack to delete");
+        return 0;
+    }
+    eraseStack();
+    logm(MSG_GREEN_NO_POPUP, "Firmware delete Success");
+    return 1;
+}
+
+int startWirelessStack(void)
+{
+    if (!fusReady()) return 0;
+    if (!stackSize) {
+        logm(MSG_ERROR, "Error: No wireless stack installed");
+        return 0;
+    }
+    stackRunning = 1;
+    logm(MSG_GREEN_NO_POPUP, "Wireless stack started from 0x%08X", stackAddress);
+    return 1;
+}
+
+/* Size of a key file, 0 when it can't be read */
+static long keyFile(const wchar_t *wpath)
+{
+    char path[PATH_MAX];
+    long n = 0;
+    FILE *in = toUtf8(wpath, path) ? NULL : fopen(path, "rb");
+    if (in && !fseek(in, 0, SEEK_END)) n = ftell(in);
+    if (in) fclose(in);
+    if (n <= 0) logm(MSG_ERROR, "Error: Unable to read the key file");
+    return n > 0 ? n : 0;
+}
+
+int updateAuthKey(const wchar_t *path)
+{
+    long n;
+    if (!fusReady() || !(n = keyFile(path))) return 0;
+    if (authKeyLocked) {
+        logm(MSG_ERROR, "Error: The authentication key is locked");
+        return 0;
+    }
+    authKeySize = n;
+    logm(MSG_GREEN_NO_POPUP, "Authentication key updated (%ld bytes)", n);
+    return 1;
+}
+
+int authKeyLock(void)
+{
+    if (!fusReady()) return 0;
+    if (!authKeySize) {
+        logm(MSG_ERROR, "Error: No authentication key to lock");
+        return 0;
+    }
+    authKeyLocked = 1;
+    logm(MSG_GREEN_NO_POPUP, "Authentication key locked");
+    return 1;
+}
+
+/* Simple (1) and master (2) keys are 16 or 32 bytes; an encrypted key (3) needs a master key first */
+int writeUserKey(const wchar_t *path, unsigned char type)
+{
+    long n;
+    if (!fusReady() || !(n = keyFile(path))) return 0;
+    if (type < 1 || type > 3 || (type != 3 && n != 16 && n != 32) || (type == 3 && !userKeys[2])) {
+        logm(MSG_ERROR, "Error: Wrong user key (type %d, %ld bytes)", type, n);
+        return 0;
+    }
+    userKeys[type]++;
+    logm(MSG_GREEN_NO_POPUP, "User key written (type %d, %ld bytes)", type, n);
+    return 1;
+}
+
+int swvIsSupported(void) { return connected && !strcmp(linkName, "ST-LINK SWD"); }
+
+/* The SWO runs at the system clock (MHz) divided down to at most 2 MHz */
+int swvConfig(double sysClk, int port, unsigned *baud)
+{
+    unsigned hz = (unsigned)(sysClk * 1000000), div = (hz + 1999999) / 2000000;
+    if (!swvIsSupported() || !div || port < 0 || port > 32) {
+        logm(MSG_ERROR, "Error: SWV configuration failed");
+        return 0;
+    }
+    *baud = hz / div;
+    swvPort = port;
+    swvBytes = swvLine = 0;
+    swvOn = 1;
+    swvSince = seconds();
+    logm(MSG_INFO, port == 32 ? "SWV configured: SWO at %u Hz, all stimulus ports" : "SWV configured: SWO at %u Hz, stimulus port %d",
+         *baud, port);
+    return 1;
+}
+
+/* The target's program prints a line on stimulus port 0 every LINE_MS while its core runs */
+int swvGetPrintfData(char **buf, int *nbr)
+{
+    static char text[8192];
+    size_t len = 0;
+    double t = seconds();
+    if (!connected || core()) return 0;
+    if (!swvOn || !coreRunning) swvSince = t;
+    while (swvSince + LINE_MS / 1000.0 <= t) {
+        swvSince += LINE_MS / 1000.0;
+        if (len < sizeof text - 100 && (swvPort == 0 || swvPort == 32))
+            len += sprintf(text + len, "%s: loop %u, R0=%u\n", dev->name, ++swvLine, regs[0] - (unsigned)((t - swvSince) * 1000));
+    }
+    if (!len) return 0;
+    if (swvLog) {
+        fputs(text, swvLog);
+        fflush(swvLog);
+    }
+    swvBytes += len;
+    *buf = text;
+    *nbr = swvBytes;
+    return 1;
+}
+
+int swvClose(void) { swvOn = 0; return OK; }
+
+int swvRestartReception(void)
+{
+    swvOn = 1;
+    swvSince = seconds();
+    return OK;
+}
+
+/* "default" is $HOME/swv.log */
+int swvOpenLogFile(const wchar_t *wpath)
+{
+    char path[PATH_MAX];
+    if (toUtf8(wpath, path)) return ERR_NO_FILE;
+    if (!strcmp(path, "default")) snprintf(path, sizeof path, "%s/swv.log", getenv("HOME") ? getenv("HOME") : ".");
+    if (swvLog) fclose(swvLog);
+    if (!(swvLog = fopen(path, "w"))) {
+        logm(MSG_ERROR, "Error: Unable to open the SWV log file %s", path);
+        return ERR_NO_FILE;
+    }
+    logm(MSG_INFO, "SWV log file: %s", path);
+    return OK;
+}
+
+int swvCloseLogFile(void)
+{
+    if (swvLog) fclose(swvLog);
+    swvLog = NULL;
+    return OK;
+}
+
+static uint32_t fnv(const char *s, uint32_t h)
+{
+    while (*s) h = (h ^ (uint8_t)*s++) * 16777619u;
+    return h;
+}
+
+int initSecurity(void)
+{
+    if (!connected) return ERR_NO_DEVICE;
+    logm(MSG_INFO, "Security session opened with device 0x%X", dev->id);
+    return OK;
+}
+
+/* The certificate carries the device's unique id (derived from the probe and the device) and its digest */
+int getChipCertificate(const char *path)
+{
+    char uid[25];
+    FILE *o;
+    if (!connected) return ERR_NO_DEVICE;
+    snprintf(uid, sizeof uid, "%08X%08X%08X", fnv(PROBE_SN, dev->id), fnv(PROBE_SN, dev->id * 3u), fnv(dev->name, dev->id));
+    if (!path || !(o = fopen(path, "w"))) {
+        logm(MSG_ERROR, "Error: Unable to write the chip certificate");
+        return ERR_NO_FILE;
+    }
+    fprintf(o, "Device ID: 0x%03X\nDevice: %s\nUID: %s\nDigest: %08X\n", dev->id, dev->name, uid, fnv(uid, 2166136261u));
+    fclose(o);
+    logm(MSG_GREEN_NO_POPUP, "Chip certificate of UID %s saved to %s", uid, path);
+    return OK;
+}
+
+int abortCommand(void)
+{
+    cancelFlag = 1;
+    logm(MSG_WARNING_NO_POPUP, "Command aborted");
+    return OK;
+}
+
+static int refuse(const char *what, int slot)
+{
+    logm(MSG_ERROR, "Error: %s refused: no HSM licence available (slot %d)", what, slot);
+    return ERR_LICENCE;
+}
+
+int programSFI(const char *sfi, const char *licence, const char **modules, int n, int slot, int protocol)
+{
+    return refuse("SFI programming", slot);
+}
+
+int programSMI(const char *smi, const char *licence, uint32_t address, int slot, int protocol)
+{
+    return refuse("SMI programming", slot);
+}
+
+int getHSMLicense(int slot, const char *certificate, const char *licence) { return refuse("HSM licence", slot); }
+
+int autoDetectHSM(void) { return refuse("HSM detection", 0); }
+
+int getHSMInfo(int slot, uint8_t *firmwareId, int *counter, int *state) { return refuse("HSM information", slot); }
+
+/* ---- Erasing & programming: external loaders, automatic mode, run after programming ---- */
+
+/* A loader file of this stand-in (*.stldr) is plain text, one "key=value" a line ('#' starts a comment):
+ *   name=MX25R6435F_P-NUCLEO-WB55   the memory, then "_" and the board
+ *   type=7                          memory type (1 MCU_FLASH, 2 NAND, 3 NOR, 7 SPI_FLASH, ...)
+ *   start=0x90000000                address of the memory in the target's map
+ *   size=0x800000                   size in bytes, the sum of the sectors
+ *   page=0x100                      programming page size
+ *   sectors=128 0x10000             number and size of sectors, one line a sector type
+ * getExternalLoaders finds them in every directory under the path it is given. */
+typedef struct { uint32_t sectorNum, sectorSize; } deviceSector;
+typedef struct {
+    char filePath[200], deviceName[100]; int deviceType;
+    uint32_t deviceStartAddress, deviceSize, pageSize, sectorsTypeNbr; deviceSector *sectors;
+} externalLoader;
+typedef struct { unsigned externalLoaderNbr; externalLoader *externalLoader; } externalStorageInfo;
+
+enum { MAX_LOADERS = 64, MAX_SECTOR_TYPES = 8, MSG_ERROR_NO_POPUP = 11 };
+static externalLoader loaders[MAX_LOADERS], active;
+static deviceSector loaderSectors[MAX_LOADERS][MAX_SECTOR_TYPES], activeSectors[MAX_SECTOR_TYPES];
+static externalStorageInfo storageInfo = {0, loaders};
+static uint8_t *extMem;
+static char extPath[200];
+
+static int readLoader(const char *path, externalLoader *l, deviceSector *s)
+{
+    FILE *in = fopen(path, "r");
+    char line[300];
+    uint32_t total = 0;
+    if (!in) return -1;
+    memset(l, 0, sizeof *l);
+    snprintf(l->filePath, sizeof l->filePath, "%s", path);
+    l->sectors = s;
+    while (fgets(line, sizeof line, in)) {
+        char *v = strchr(line, '='), *end;
+        if (!v || line[0] == '#') continue;
+        *v++ = 0;
+        v[strcspn(v, "\r\n")] = 0;
+        if (!strcmp(line, "name")) snprintf(l->deviceName, sizeof l->deviceName, "%s", v);
+        else if (!strcmp(line, "type")) l->deviceType = strtol(v, NULL, 0);
+        else if (!strcmp(line, "start")) l->deviceStartAddress = strtoul(v, NULL, 0);
+        else if (!strcmp(line, "size")) l->deviceSize = strtoul(v, NULL, 0);
+        else if (!strcmp(line, "page")) l->pageSize = strtoul(v, NULL, 0);
+        else if (!strcmp(line, "sectors") && l->sectorsTypeNbr < MAX_SECTOR_TYPES) {
+            s[l->sectorsTypeNbr].sectorNum = strtoul(v, &end, 0);
+            s[l->sectorsTypeNbr].sectorSize = strtoul(end, NULL, 0);
+            total += s[l->sectorsTypeNbr].sectorNum * s[l->sectorsTypeNbr].sectorSize;
+            l->sectorsTypeNbr++;
+        }
+    }
+    fclose(in);
+    return l->deviceName[0] && l->deviceSize && total == l->deviceSize ? 0 : -1;
+}
+
+static void findLoaders(const char *dir, int depth)
+{
+    struct dirent **e;
+    char p[PATH_MAX];
+    int n = scandir(dir, &e, NULL, alphasort);
+    for (int i = 0; i < n; i++) {
+        unsigned k = storageInfo.externalLoaderNbr;
+        snprintf(p, sizeof p, "%s/%s", dir, e[i]->d_name);
+        if (isLoader(e[i]) && k < MAX_LOADERS) {
+            if (readLoader(p, &loaders[k], loaderSectors[k])) logm(MSG_WARNING_NO_POPUP, "Warning: %s is not a valid loader file", p);
+            else storageInfo.externalLoaderNbr++;
+        } else if (e[i]->d_type == DT_DIR && e[i]->d_name[0] != '.' && depth < 6) findLoaders(p, depth + 1);
+        free(e[i]);
+    }
+    if (n > 0) free(e);
+}
+
+/* Returns 1, the library's error code, when no loader is found */
+int getExternalLoaders(const char *path, externalStorageInfo **info)
+{
+    storageInfo.externalLoaderNbr = 0;
+    findLoaders(path, 0);
+    logm(MSG_VERBOSITY_1, "%u external loader(s) found under %s", storageInfo.externalLoaderNbr, path);
+    *info = &storageInfo;
+    return storageInfo.externalLoaderNbr ? OK : 1;
+}
+
+/* Switches the target's external memory on; its content is kept while the same loader is removed and set again */
+void setExternalLoaderPath(const char *path, externalLoader **info)
+{
+    *info = NULL;
+    if (readLoader(path, &active, activeSectors)) {
+        logm(MSG_ERROR, "Error: %s is not a valid loader file", path);
+        return;
+    }
+    if (strcmp(extPath, active.filePath)) {
+        free(extMem);
+        extMem = malloc(active.deviceSize);
+        memset(extMem, 0xFF, active.deviceSize);
+        snprintf(extPath, sizeof extPath, "%s", active.filePath);
+    }
+    extOn = 1;
+    logm(MSG_VERBOSITY_1, "External loader %s: 0x%08X, %u KB", active.deviceName, active.deviceStartAddress, active.deviceSize / 1024);
+    *info = &active;
+}
+
+void removeExternalLoader(const char *path)
+{
+    extOn = 0;
+    logm(MSG_VERBOSITY_1, "External loader %s removed", path);
+}
+
+static uint8_t *external(uint32_t addr, uint64_t end)
+{
+    uint32_t s = active.deviceStartAddress;
+    return extOn && addr >= s && end <= (uint64_t)s + active.deviceSize ? extMem + (addr - s) : NULL;
+}
+
+/* Erases the external sectors list[0..n) or, when list is NULL, the whole external memory */
+static int externalErase(const unsigned *list, unsigned n)
+{
+    if (!list) {
+        memset(extMem, 0xFF, active.deviceSize);
+        logm(MSG_GREEN_NO_POPUP, "Mass erase of %s successfully achieved", active.deviceName);
+        return OK;
+    }
+    if (cb.initProgressBar) cb.initProgressBar();
+    for (unsigned i = 0; i < n; i++) {
+        uint32_t k = list[i], off = 0, t = 0;
+        for (; t < active.sectorsTypeNbr && k >= active.sectors[t].sectorNum; t++) {
+            k -= active.sectors[t].sectorNum;
+            off += active.sectors[t].sectorNum * active.sectors[t].sectorSize;
+        }
+        if (t == active.sectorsTypeNbr) {
+            logm(MSG_ERROR, "Error: sector %u does not exist", list[i]);
+            return ERR_WRONG_PARAM;
+        }
+        memset(extMem + off + k * active.sectors[t].sectorSize, 0xFF, active.sectors[t].sectorSize);
+        progress(i + 1, n);
+    }
+    logm(MSG_GREEN_NO_POPUP, "External memory erased: %u sector(s)", n);
+    return OK;
+}
+
+/* Erases the external sectors that [a, e) touches */
+static void eraseExternalRange(uint32_t a, uint32_t e)
+{
+    uint32_t s = active.deviceStartAddress;
+    if (!external(a, e)) return;
+    for (uint32_t t = 0; t < active.sectorsTypeNbr; t++)
+        for (uint32_t k = 0; k < active.sectors[t].sectorNum; k++, s += active.sectors[t].sectorSize)
+            if (s < e && s + active.sectors[t].sectorSize > a) memset(extMem + (s - active.deviceStartAddress), 0xFF, active.sectors[t].sectorSize);
+}
+
+/* Starts the program at address; for a file that carries its own addresses (address outside the memory), at the flash start */
+int execute(uint32_t address)
+{
+    uint8_t *v = target(address, 8);
+    uint32_t pc;
+    if (!connected) return ERR_NO_DEVICE;
+    if (!v) address = FLASH_BASE, v = flash;
+    memcpy(&pc, v + 4, 4);
+    logm(MSG_INFO, "Start operation achieved successfully at 0x%08X, reset handler 0x%08X", address, pc);
+    return OK;
+}
+
+/* The interface the automatic mode connects through, recorded without connecting */
+static char autoName[8];
+static debugConnectParameters autoDbg;
+static usartConnectParameters autoUsart;
+static spiConnectParameters autoSpi;
+static canConnectParameters autoCan;
+static i2cConnectParameters autoI2c;
+
+int createTargetInterfaceWithoutConnection(const char *name, debugConnectParameters *dbg, usartConnectParameters *usart,
+                                           spiConnectParameters *spi, canConnectParameters *can, i2cConnectParameters *i2c)
+{
+    if (dbg) autoDbg = *dbg;
+    if (usart) autoUsart = *usart;
+    if (spi) autoSpi = *spi;
+    if (can) autoCan = *can;
+    if (i2c) autoI2c = *i2c;
+    snprintf(autoName, sizeof autoName, "%s", name);
+    logm(MSG_VERBOSITY_1, "Target interface %s created", name);
+    return OK;
+}
+
+static int autoConnect(void)
+{
+    if (!autoName[0]) return connected ? OK : ERR_NO_DEVICE;
+    if (!strcmp(autoName, "UART")) return connectUsartBootloader(autoUsart);
+    if (!strcmp(autoName, "USB")) return connectDfu((char *)DFU_INDEX, RDU_NO);
+    if (!strcmp(autoName, "SPI")) return connectSpiBootloader(autoSpi);
+    if (!strcmp(autoName, "CAN")) return connectCanBootloader(autoCan);
+    if (!strcmp(autoName, "I2C")) return connectI2cBootloader(autoI2c);
+    return connectStLink(autoDbg);
+}
+
+/* For each target: connect, erase, program, option bytes, run; then a second for the next target to take its
+   place; until the cancel flag is raised */
+void automaticMode(const wchar_t *path, uint32_t address, uint32_t skipErase, uint32_t verifyAfter, int isMassErase,
+                   char *obCommand, int run)
+{
+    int n = 0, err;
+    logm(MSG_TITLE, "Starting automatic mode...");
+    while (!cancelFlag) {
+        err = autoConnect();
+        if (err == OK || err == FREQUENCY_CHANGED) {
+            logm(MSG_INFO, "Automatic mode: target %d", ++n);
+            err = isMassErase ? massErase() : OK;
+            if (!err && path && *path) err = downloadFile(path, address, skipErase, verifyAfter, L"");
+            if (!err && obCommand && *obCommand) err = sendOptionBytesCmd(obCommand);
+            if (!err && run) err = execute(address);
+            logm(err ? MSG_ERROR_NO_POPUP : MSG_GREEN_NO_POPUP, "Automatic mode: target %d %s", n, err ? "failed" : "done");
+        }
+        logm(MSG_INFO, "Waiting for the next target...");
+        for (int i = 0; i < 20 && !cancelFlag; i++) usleep(50000);
+    }
+    autoName[0] = 0;
+    logm(MSG_INFO, "Automatic mode stopped");
+}
+
+#include <fcntl.h>
+#include <poll.h>
+#include <termios.h>
+
+/* 1 when the port holds a BLE board in transparent mode: it answers HCI Read Local Version with a Command Complete event */
+int isTransparentMode(usartConnectParameters p)
+{
+    char path[120];
+    unsigned char query[] = {0x01, 0x01, 0x10, 0x00}, answer[2];
+    struct termios t;
+    struct pollfd pf;
+    int n = 0, fd;
+    snprintf(path, sizeof path, p.portName[0] == '/' ? "%s" : "/dev/%s", p.portName);
+    fd = open(path, O_RDWR | O_NOCTTY);
+    if (fd >= 0) {
+        if (!tcgetattr(fd, &t)) {
+            cfmakeraw(&t);
+            cfsetspeed(&t, B115200);
+            tcsetattr(fd, TCSANOW, &t);
+        }
+        tcflush(fd, TCIOFLUSH);
+        pf.fd = fd;
+        pf.events = POLLIN;
+        if (write(fd, query, sizeof query) == sizeof query)
+            while (n < 2 && poll(&pf, 1, 1000) > 0 && read(fd, answer + n, 1) == 1) n++;
+        close(fd);
+    }
+    if (n == 2 && answer[0] == 0x04 && answer[1] == 0x0E) return 1;
+    logm(MSG_ERROR, "Error: No BLE board in transparent mode on %s", p.portName);
+    return 0;
 }

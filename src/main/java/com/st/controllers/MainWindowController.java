@@ -452,7 +452,7 @@ public class MainWindowController implements Initializable{
             if (iniLastWbStack!=null){
                 String[] files = iniLastWbStack.split(",");
                 for (String file : files) {
-                    WBWindowController.filesList.add(file);
+                    if (!file.isEmpty()) WBWindowController.filesList.add(file);
                 }
             }
             String iniLastWbStackLoadAddress=prop.getProperty("lastWbStackLoadAddress");

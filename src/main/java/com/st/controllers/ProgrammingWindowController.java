@@ -717,11 +717,10 @@ import javafx.util.Callback;
 			{
 				obCommand="";
 			}		
-			if(!(configController.isConnected))
-				configController.createTargetInterfaceNoConnection();
-			
 			Thread automatic = new Thread() {
 				public void run(){
+					if(!(configController.isConnected))
+						configController.new CreateTarget().run();
 					setDisableFunctionalComponents(true);
 					startProgram.setDisable(true);
 					internalSectors.setDisable(true);

@@ -810,7 +810,7 @@ public class OptionBytesWindow extends VBox
 
 								text1.textProperty().addListener(text1Listener);
 
-								if(!oldValue.isEmpty())
+								if(!oldValue.isEmpty() && getIndex() >= 0)
 								{
 									if(!newValue.equals(oldValue))
 									{		
