@@ -24,13 +24,13 @@ public class RFController {
 
 	public RFController(String comportName) {
 
+		if (new java.io.File("/dev/" + comportName).exists()) comportName = "/dev/" + comportName;
 		this.comPortSelected = comportName;
 
 		model = new ModelFx();		
 		controller = new Controller();
 		controller.init(model);
 		controller.setMode(ModelAbstract.ToolMode.BLE);
-		controller.openComPort(comportName,"BLE","DUT");
 		model.setValue(ModelAbstract.enumSetValue.MDL_SET_MODE, "MODE_BLE");
 		try{
 			Class                 ModelFXClass = ModelFx.class;		
@@ -42,6 +42,7 @@ public class RFController {
 			ex.printStackTrace();
 			System.err.println("OTA API has changed !");
 		}
+		controller.openComPort(comportName,"MODE_BLE","DUT");
 
 		Scene        otaScene;
 		FXMLLoader   loader = new FXMLLoader(getClass().getResource("/fxml/Ota.fxml"));
@@ -70,6 +71,10 @@ public class RFController {
 		otaStage.initModality(Modality.APPLICATION_MODAL);
 		otaStage.setResizable(false);
 		otaStage.setScene(otaScene);			
+		otaStage.setOnHidden(e -> {
+			controller.closeComPort(comPortSelected);
+			controller.closeDataTreatment();
+		});
 		otaStage.show();
 		otaStage.getIcons().addAll(new Image("/images/Icon16.png"), new Image("/images/Icon24.png"), new Image("/images/Icon32.png"), new Image("/images/Icon48.png"), new Image("/images/Icon64.png"), new Image("/images/Icon128.png"), new Image("/images/Icon256.png"));
 		otaStage.setTitle("OTA Updater");
