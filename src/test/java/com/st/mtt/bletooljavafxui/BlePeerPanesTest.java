@@ -12,8 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.scene.Node;
@@ -26,28 +24,22 @@ import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
-import javafx.stage.Window;
-import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
 /** The BLE pane's beacon, advertising and remote device screens and the OTA dialog (JOBS.md R8-R11) on a BLE board stand-in. */
-class BlePeerPanesTest extends FxRobot {
+class BlePeerPanesTest extends RfWindowTest {
 
     private static final String PORT = "/dev/ttyUSB52";
     private static Board board;
 
     @BeforeAll
     static void startBoard() throws Exception {
-        FxToolkit.registerPrimaryStage();
         board = new Board("ble", PORT);
     }
 
@@ -184,17 +176,6 @@ class BlePeerPanesTest extends FxRobot {
         waitUntil(() -> lookup("#otaUpdateButton").tryQuery().isEmpty());
     }
 
-    /** Closes the windows left as their close buttons do. */
-    @AfterEach
-    void closeWindows() {
-        for (Window window : List.copyOf(Window.getWindows())) {
-            interact(() -> {
-                window.fireEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST));
-                window.hide();
-            });
-        }
-    }
-
     /** Scans in the OTA dialog and returns the number of devices found. */
     private int otaScan() throws Exception {
         ComboBox<?> devices = lookup("#otaDeviceListCombo").queryAs(ComboBox.class);
@@ -240,13 +221,5 @@ class BlePeerPanesTest extends FxRobot {
     private String icon(String query) {
         Image image = lookup(query).queryAs(ImageView.class).getImage();
         return image == null ? "" : image.getUrl();
-    }
-
-    private String text(String query) {
-        return lookup(query).queryLabeled().getText();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
     }
 }

@@ -9,34 +9,25 @@ import com.st.mtt.bletoolgenericui.ModelAbstract.ToolMode;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Labeled;
-import javafx.scene.control.TextInputControl;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
-import javafx.stage.Window;
-import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
 import org.testfx.util.NodeQueryUtils;
 import org.testfx.util.WaitForAsyncUtils;
 
 /** The IEEE 802.15.4 and OpenThread panes driven through the RF tool's window (JOBS.md R12, R13) on board stand-ins. */
-class CliPanesTest extends FxRobot {
+class CliPanesTest extends RfWindowTest {
 
     private static final String PORT_THREAD = "/dev/ttyUSB60";
     private static final String PORT_802154 = "/dev/ttyUSB61";
@@ -51,7 +42,6 @@ class CliPanesTest extends FxRobot {
 
     @BeforeAll
     static void startBoards() throws Exception {
-        FxToolkit.registerPrimaryStage();
         savedMode = PREFS.get("Mode", null);
         boardThread = new Board("thread", PORT_THREAD);
         board802154 = new Board("802154", PORT_802154);
@@ -66,11 +56,6 @@ class CliPanesTest extends FxRobot {
         }
         boardThread.close();
         board802154.close();
-    }
-
-    @AfterEach
-    void closeWindows() {
-        List.copyOf(Window.getWindows()).stream().filter(Stage.class::isInstance).forEach(w -> close((Stage) w));
     }
 
     /** R12: continuous TX on a chosen channel and power, started and stopped; the board reports the count. */
@@ -217,14 +202,6 @@ class CliPanesTest extends FxRobot {
         }).get();
     }
 
-    /** Closes the window as its close button does. */
-    private void close(Stage stage) {
-        interact(() -> {
-            stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST));
-            stage.close();
-        });
-    }
-
     private TreeView<?> tree() {
         return lookup("#otCmdTree").queryAs(TreeView.class);
     }
@@ -238,18 +215,9 @@ class CliPanesTest extends FxRobot {
                 .map(i -> String.valueOf(i.getValue())).collect(Collectors.toList())).get();
     }
 
-    private String text(String query) {
-        Object node = lookup(query).query();
-        return node instanceof Labeled ? ((Labeled) node).getText() : ((TextInputControl) node).getText();
-    }
-
     private static List<Path> verdicts(Path dir) throws Exception {
         try (Stream<Path> files = Files.list(dir)) {
             return files.filter(f -> f.getFileName().toString().startsWith("verdict_")).collect(Collectors.toList());
         }
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
     }
 }

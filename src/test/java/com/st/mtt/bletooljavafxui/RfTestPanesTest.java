@@ -6,30 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.st.mtt.bletoolgenericui.Board;
 import com.st.mtt.bletoolgenericui.ModelAbstract.ToolMode;
 
-import java.util.List;
-import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
 import javafx.scene.chart.XYChart;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Labeled;
 import javafx.scene.control.ScrollPane;
-import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
-import javafx.stage.Window;
-import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
@@ -38,7 +26,7 @@ import org.testfx.util.WaitForAsyncUtils;
  * the RSSI of a later RX test, so the RX test runs first.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class RfTestPanesTest extends FxRobot {
+class RfTestPanesTest extends RfWindowTest {
 
     private static final String DUT = "/dev/ttyUSB55";
     private static final String TESTER = "/dev/ttyUSB56";
@@ -47,7 +35,6 @@ class RfTestPanesTest extends FxRobot {
 
     @BeforeAll
     static void startBoards() throws Exception {
-        FxToolkit.registerPrimaryStage();
         dut = new Board("ble", DUT);
         tester = new Board("ble", TESTER);
     }
@@ -138,21 +125,6 @@ class RfTestPanesTest extends FxRobot {
         assertEquals(3, points());
     }
 
-    /** Closes the tool's windows left as their close buttons do, and hides the dialogs left. */
-    @AfterEach
-    void closeWindows() {
-        for (Window window : List.copyOf(Window.getWindows())) {
-            if (Set.of("mainBorderPane", "startAnchorPane").contains(String.valueOf(window.getScene().getRoot().getId()))) {
-                interact(() -> {
-                    window.fireEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST));
-                    ((Stage) window).close();
-                });
-            } else {
-                interact(window::hide);
-            }
-        }
-    }
-
     /** Starts the tool in BLE mode, connects the DUT and selects the RF test of the given mode. */
     private void open(String mode) throws Exception {
         RfStage.setModeSetting(ToolMode.BLE);
@@ -184,14 +156,5 @@ class RfTestPanesTest extends FxRobot {
         Object chart = lookup("#rssiPerGraphPane").queryAs(ScrollPane.class).getContent();
         return chart instanceof XYChart && !((XYChart<?, ?>) chart).getData().isEmpty()
                 ? ((XYChart<?, ?>) chart).getData().get(0).getData().size() : 0;
-    }
-
-    private String text(String query) {
-        Object node = lookup(query).query();
-        return node instanceof Labeled ? ((Labeled) node).getText() : ((TextField) node).getText();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
     }
 }

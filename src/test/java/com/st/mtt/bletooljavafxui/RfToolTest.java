@@ -11,9 +11,6 @@ import com.st.mtt.bletoolgenericui.ModelAbstract.enumTransitions;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -30,19 +27,15 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
-import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
 /** The RF tool driven through its windows (JOBS.md R1-R4, R14, R15) on a BLE board stand-in. */
-class RfToolTest extends FxRobot {
+class RfToolTest extends RfWindowTest {
 
     private static final String PORT = "/dev/ttyUSB80";
     private static final Preferences PREFS = Preferences.userNodeForPackage(RfStage.class);
@@ -50,7 +43,6 @@ class RfToolTest extends FxRobot {
 
     @BeforeAll
     static void startBoard() throws Exception {
-        FxToolkit.registerPrimaryStage();
         board = new Board("ble", PORT);
     }
 
@@ -180,18 +172,6 @@ class RfToolTest extends FxRobot {
         waitUntil(() -> Window.getWindows().size() == 2);
     }
 
-    /** Closes the tool's windows left as their close buttons do, and hides the dialogs left. */
-    @AfterEach
-    void closeWindows() {
-        for (Window window : List.copyOf(Window.getWindows())) {
-            if (Set.of("mainBorderPane", "startAnchorPane").contains(String.valueOf(window.getScene().getRoot().getId()))) {
-                close((Stage) window);
-            } else {
-                interact(window::hide);
-            }
-        }
-    }
-
     private Stage start() throws Exception {
         return WaitForAsyncUtils.asyncFx(() -> {
             Stage stage = new Stage();
@@ -203,14 +183,6 @@ class RfToolTest extends FxRobot {
     private Stage startInBle() throws Exception {
         RfStage.setModeSetting(ToolMode.BLE);
         return start();
-    }
-
-    /** Closes the window as its close button does. */
-    private void close(Stage stage) {
-        interact(() -> {
-            stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST));
-            stage.close();
-        });
     }
 
     private void connect() throws Exception {
@@ -252,19 +224,9 @@ class RfToolTest extends FxRobot {
         return lookup("#sentReceivedCommandGrid").queryAs(GridPane.class);
     }
 
-    private String text(String query) {
-        Node node = lookup(query).tryQuery().orElse(null);
-        return node instanceof Labeled ? ((Labeled) node).getText()
-                : node instanceof TextArea ? ((TextArea) node).getText() : "";
-    }
-
     private static List<Path> verdicts(Path dir) throws Exception {
         try (Stream<Path> files = Files.list(dir)) {
             return files.filter(f -> f.getFileName().toString().startsWith("verdict_")).collect(Collectors.toList());
         }
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
     }
 }

@@ -1,0 +1,79 @@
+package com.st.mtt.bletooljavafxui;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.testfx.api.FxRobot;
+import org.testfx.api.FxToolkit;
+import org.testfx.service.query.NodeQuery;
+import org.testfx.util.WaitForAsyncUtils;
+
+/**
+ * What the RF tool's window tests share: each class starts with no window left by another test class, looks nodes
+ * up on the FX thread (the panes change under a lookup made from another thread), and closes its windows after each
+ * test as their close buttons do.
+ */
+abstract class RfWindowTest extends FxRobot {
+
+    @BeforeAll
+    static void hideWindowsLeft() throws Exception {
+        FxToolkit.registerPrimaryStage();
+        WaitForAsyncUtils.asyncFx(() -> List.copyOf(Window.getWindows()).forEach(Window::hide)).get();
+    }
+
+    /** Closes the windows left as their close buttons do; an error popup's close button would end the program. */
+    @AfterEach
+    void closeWindows() {
+        for (Window window : List.copyOf(Window.getWindows())) {
+            interact(() -> {
+                if (!(window instanceof Stage) || !String.valueOf(((Stage) window).getTitle()).contains("ERROR")) {
+                    window.fireEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST));
+                }
+                window.hide();
+            });
+        }
+    }
+
+    @Override
+    public NodeQuery lookup(String query) {
+        if (Platform.isFxApplicationThread()) {
+            return super.lookup(query);
+        }
+        try {
+            return WaitForAsyncUtils.asyncFx(() -> super.lookup(query)).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text of a label, button or text field, empty when the node is not shown. */
+    String text(String query) {
+        Node node = lookup(query).tryQuery().orElse(null);
+        return node instanceof Labeled ? ((Labeled) node).getText()
+                : node instanceof TextInputControl ? ((TextInputControl) node).getText() : "";
+    }
+
+    /** Closes the window as its close button does. */
+    void close(Stage stage) {
+        interact(() -> {
+            stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST));
+            stage.close();
+        });
+    }
+
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
+    }
+}
