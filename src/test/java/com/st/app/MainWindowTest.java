@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.FxThreadRobot;
 import com.st.api.Programmer;
 import com.st.controllers.ConfigController;
 import com.st.edition.EditionWindow;
@@ -84,7 +85,7 @@ class MainWindowTest {
 
     private static String userHome;
     private static Process uart;
-    private final FxRobot robot = new FxRobot();
+    private final FxRobot robot = new FxThreadRobot();
     private Stage stage;
     private Application app;
 

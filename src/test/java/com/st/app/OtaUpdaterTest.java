@@ -3,6 +3,7 @@ package com.st.app;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.st.FxThreadRobot;
 import com.st.controllers.ConfigController;
 import com.st.mtt.bletoolgenericui.Board;
 
@@ -23,12 +24,11 @@ import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
 /** The programmer's OTA interface (JOBS.md P21): a BLE board stand-in on /dev/ttyUSB89, a port with no board on /dev/ttyUSB88. */
-class OtaUpdaterTest extends FxRobot {
+class OtaUpdaterTest extends FxThreadRobot {
 
     @Test
     void updatesAnApplicationOverTheAirAndRefusesAPortWithNoBoard(@TempDir Path home) throws Exception {

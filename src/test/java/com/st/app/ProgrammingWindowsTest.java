@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.FxThreadRobot;
 import com.st.api.Programmer;
 import com.st.models.ExternalLoaderElement;
 import com.st.models.Sector;
@@ -67,7 +68,7 @@ class ProgrammingWindowsTest {
     static Path home;
 
     private static String userHome;
-    private final FxRobot robot = new FxRobot();
+    private final FxRobot robot = new FxThreadRobot();
     private Application app;
 
     @BeforeAll

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.FxThreadRobot;
 import com.st.api.Programmer;
 import com.st.edition.EditionWindow;
 import com.sun.jna.Library;
@@ -54,7 +55,7 @@ class SideWindowsTest {
     static Path home;
 
     private static String userHome;
-    private final FxRobot robot = new FxRobot();
+    private final FxRobot robot = new FxThreadRobot();
     private Application app;
 
     @BeforeAll

@@ -1,11 +1,11 @@
 package com.st.mtt.bletooljavafxui;
 
+import com.st.FxThreadRobot;
+
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextInputControl;
@@ -15,17 +15,14 @@ import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
-import org.testfx.service.query.NodeQuery;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
- * What the RF tool's window tests share: each class starts with no window left by another test class, looks nodes
- * up on the FX thread (the panes change under a lookup made from another thread), and closes its windows after each
- * test as their close buttons do.
+ * What the RF tool's window tests share: each class starts with no window left by another test class, and closes
+ * its windows after each test as their close buttons do.
  */
-abstract class RfWindowTest extends FxRobot {
+abstract class RfWindowTest extends FxThreadRobot {
 
     @BeforeAll
     static void hideWindowsLeft() throws Exception {
@@ -43,18 +40,6 @@ abstract class RfWindowTest extends FxRobot {
                 }
                 window.hide();
             });
-        }
-    }
-
-    @Override
-    public NodeQuery lookup(String query) {
-        if (Platform.isFxApplicationThread()) {
-            return super.lookup(query);
-        }
-        try {
-            return WaitForAsyncUtils.asyncFx(() -> super.lookup(query)).get();
-        } catch (InterruptedException | ExecutionException e) {
-            throw new IllegalStateException(e);
         }
     }
 
