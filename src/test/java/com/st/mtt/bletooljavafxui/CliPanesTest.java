@@ -151,7 +151,9 @@ class CliPanesTest extends RfWindowTest {
         clickOn("#cliCmdTxt").write("state").type(KeyCode.ENTER);
         waitUntil(() -> text("#cliHistoryTxt").contains("Done"));
         clickOn("#pauseValueTextField").write("100").clickOn("#addPauseScriptBtn");
+        waitUntil(() -> "100 ms".equals(text("#popupText")));
         clickOn("OK");
+        waitUntil(() -> lookup("#popupText").tryQuery().isEmpty());
         // what the save dialog does with the chosen file
         RfStage.model.setDefaultFolder(script.toFile());
         RfStage.model.setScriptRecord(false);
