@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.st.FxThreadRobot;
 import com.st.api.Programmer;
 import com.st.controllers.ConfigController;
 import com.st.edition.EditionWindow;
@@ -22,18 +21,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
@@ -46,17 +41,12 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.text.Text;
-import javafx.scene.web.WebView;
-import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
@@ -64,7 +54,7 @@ import org.testfx.util.WaitForAsyncUtils;
  * The programmer's main window, started as Main starts it, on the CubeProgrammer_API stand-in (target 0x495).
  * A pseudo-terminal at /dev/ttyUSB85 gives the serial-port list a port.
  */
-class MainWindowTest {
+class MainWindowTest extends ProgrammerWindowTest {
 
     /** Gives the keyboard to the native file dialog (the top window), so that a path can be typed into it */
     interface X11 extends Library {
@@ -80,46 +70,26 @@ class MainWindowTest {
         int XFlush(Pointer display);
     }
 
-    @TempDir
-    static Path home;
-
-    private static String userHome;
     private static Process uart;
-    private final FxRobot robot = new FxThreadRobot();
-    private Stage stage;
-    private Application app;
 
     @BeforeAll
-    static void portAndHome() throws Exception {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
+    static void port() throws Exception {
         uart = pty("/dev/ttyUSB85");
     }
 
     @AfterAll
-    static void restore() {
+    static void closePort() {
         uart.destroy();
-        System.setProperty("user.home", userHome);
     }
 
-    @BeforeEach
-    void start() throws Exception {
-        stage = FxToolkit.registerPrimaryStage();
-        app = FxToolkit.setupApplication(Main::new);
-        WaitForAsyncUtils.waitForFxEvents();
-    }
-
+    /** Closes the tabs the test opened, as their close buttons do */
     @AfterEach
-    void stop() throws Exception {
-        if ("Disconnect".equals(this.<Button>node("#connection").getText())) {
-            robot.interact(() -> this.<Button>node("#connection").fire());
-        }
+    void closeTabs() {
         EditionWindow edition = EditionWindow.getInstance();
         robot.interact(() -> edition.tabs.getTabs().stream().filter(Tab::isClosable).toList().forEach(tab -> {
             Event.fireEvent(tab, new Event(Tab.CLOSED_EVENT));
             edition.tabs.getTabs().remove(tab);
         }));
-        FxToolkit.cleanupApplication(app);
     }
 
     private static Process pty(String link) throws Exception {
@@ -128,11 +98,6 @@ class MainWindowTest {
             Thread.sleep(50);
         }
         return socat;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Node> T node(String query) {
-        return (T) robot.lookup(query).query();
     }
 
     /** A node of the selected edition tab */
@@ -149,11 +114,6 @@ class MainWindowTest {
     private String cell(int row, int column) {
         TableView<?> grid = grid();
         return String.valueOf(grid.getColumns().get(column).getCellData(row));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
-        WaitForAsyncUtils.waitForFxEvents();
     }
 
     private <T> void select(String combo, T item) {
@@ -176,24 +136,6 @@ class MainWindowTest {
 
     private static MenuItem item(MenuButton menu, String text) {
         return menu.getItems().stream().filter(i -> i.getText().startsWith(text)).findFirst().get();
-    }
-
-    private String log() {
-        WebView web = node("#WebText");
-        String[] text = new String[1];
-        robot.interact(() -> text[0] = (String) web.getEngine().executeScript("document.body.textContent"));
-        return text[0];
-    }
-
-    /** Waits for an alert or dialog, returns its text and closes it with its first button */
-    private String closeDialog() throws Exception {
-        waitFor(() -> robot.lookup(".dialog-pane").tryQuery().isPresent());
-        DialogPane pane = node(".dialog-pane");
-        String text = pane.getContentText() != null && !pane.getContentText().isEmpty() ? pane.getContentText()
-                : robot.from(pane).lookup((Node t) -> t instanceof Text).queryAll().stream().map(t -> ((Text) t).getText())
-                        .reduce("", String::concat);
-        robot.interact(() -> ((Button) pane.lookupButton(pane.getButtonTypes().get(0))).fire());
-        return text;
     }
 
     /** Starts an action that opens a native file dialog, types the path into it and waits for the outcome */
@@ -401,16 +343,16 @@ class MainWindowTest {
         select("#frequency", 5);
         connect("ST-LINK", null);
         robot.clickOn("#verbo1");
-        robot.interact(() -> this.<Button>lookupText("Clear log").fire());
+        robot.interact(() -> this.<Button>button("Clear log").fire());
         read();
         waitFor(() -> log().contains("Reading memory at 0x08000000, size 1024"));
         assertFalse(log().contains("Memory read through"));
         robot.clickOn("#verbo3");
         read();
         waitFor(() -> log().contains("Memory read through ST-LINK SWD in 1 chunk(s)") && log().contains("Read done: 1024 bytes"));
-        saveAs(() -> this.<Button>lookupText("Save log").fire(), home.resolve("session.log"));
+        saveAs(() -> this.<Button>button("Save log").fire(), home.resolve("session.log"));
         assertTrue(Files.readString(home.resolve("session.log")).contains("Read done: 1024 bytes"));
-        robot.interact(() -> this.<Button>lookupText("Clear log").fire());
+        robot.interact(() -> this.<Button>button("Clear log").fire());
         assertEquals("", log());
 
         setAddress("0x30000000");
@@ -428,11 +370,6 @@ class MainWindowTest {
         assertTrue(robot.lookup(".dialog-pane").tryQuery().isEmpty());
         assertTrue(grid().getItems().isEmpty());
         robot.clickOn("#verbo1");
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends ButtonBase> T lookupText(String text) {
-        return (T) robot.lookup(".button").match(n -> text.equals(((ButtonBase) n).getText())).query();
     }
 
     @Test

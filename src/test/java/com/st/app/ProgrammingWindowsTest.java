@@ -5,104 +5,51 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.st.FxThreadRobot;
 import com.st.api.Programmer;
 import com.st.models.ExternalLoaderElement;
 import com.st.models.Sector;
-import com.sun.jna.Library;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
-import com.sun.jna.ptr.PointerByReference;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
-import javafx.scene.web.WebView;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
 import org.testfx.service.query.NodeQuery;
-import org.testfx.util.WaitForAsyncUtils;
 
 /**
  * The side menu's Erasing & programming, Option bytes and External loaders windows and the full chip erase, on the
  * CubeProgrammer_API stand-in (ST-LINK SWD, target 0x495 unless said otherwise).
  */
-class ProgrammingWindowsTest {
-
-    /** Chooses the stand-in's target */
-    interface C extends Library {
-        int setenv(String name, String value, int overwrite);
-
-        int unsetenv(String name);
-    }
+class ProgrammingWindowsTest extends ProgrammerWindowTest {
 
     private static final byte[] WORD = {0x78, 0x56, 0x34, 0x12};
     private static final byte[] ERASED = {-1, -1, -1, -1};
 
-    @TempDir
-    static Path home;
-
-    private static String userHome;
-    private final FxRobot robot = new FxThreadRobot();
-    private Application app;
-
-    @BeforeAll
-    static void setHome() {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterAll
-    static void restoreHome() {
-        System.setProperty("user.home", userHome);
-    }
-
     /** Starts as its user left it: ST-LINK, app.bin the last file programmed */
+    @Override
     @BeforeEach
     void start() throws Exception {
         Path config = Files.createDirectories(home.resolve(".STM32CubeProgrammer")).resolve("config.properties");
         Files.writeString(config, "interface=0\ndownloadFile=" + image() + "\ndownloadOptions=true\nobCommands=-ob \n");
-        FxToolkit.registerPrimaryStage();
-        app = FxToolkit.setupApplication(Main::new);
-        WaitForAsyncUtils.waitForFxEvents();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        if ("Disconnect".equals(this.<Button>node("#connection").getText())) {
-            robot.interact(() -> this.<Button>node("#connection").fire());
-        }
-        FxToolkit.cleanupApplication(app);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Node> T node(String query) {
-        return (T) robot.lookup(query).query();
+        super.start();
     }
 
     /** A node of the Erasing & programming window */
@@ -111,29 +58,8 @@ class ProgrammingWindowsTest {
         return (T) this.<Node>node("#HboxProgram").lookup(query);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
-        WaitForAsyncUtils.waitForFxEvents();
-    }
-
-    private String log() {
-        WebView web = node("#WebText");
-        String[] text = new String[1];
-        robot.interact(() -> text[0] = (String) web.getEngine().executeScript("document.body.textContent"));
-        return text[0];
-    }
-
     private void press(String text) {
-        robot.clickOn((Node) robot.lookup(".button").match(n -> text.equals(((ButtonBase) n).getText())).query());
-    }
-
-    /** Waits for a dialog, returns its text and closes it with its button at index */
-    private String answer(int button) throws Exception {
-        waitFor(() -> robot.lookup(".dialog-pane").tryQuery().isPresent());
-        DialogPane pane = node(".dialog-pane");
-        String text = pane.getContentText();
-        robot.interact(() -> ((Button) pane.lookupButton(pane.getButtonTypes().get(button))).fire());
-        return text;
+        robot.clickOn((Node) button(text));
     }
 
     /** Sets a check box of the Erasing & programming window as its user would */
@@ -163,12 +89,6 @@ class ProgrammingWindowsTest {
         Memory memory = new Memory(data.length);
         memory.write(0, data, 0, data.length);
         Programmer.getInstance().WriteMemory(address, memory, data.length);
-    }
-
-    private static byte[] read(int address, int size) {
-        PointerByReference data = new PointerByReference();
-        Programmer.getInstance().ReadMemory(address, data, size);
-        return data.getValue().getByteArray(0, size);
     }
 
     /** A binary starting with a vector table (stack 0x20001000, reset handler 0x08004101) */
@@ -206,7 +126,7 @@ class ProgrammingWindowsTest {
 
     @Test
     void erasesSelectedSectorsAndTheFullChipFromTheWindowAndTheSideMenu() throws Exception {
-        C c = Native.load("c", C.class);
+        LibC c = Native.load("c", LibC.class);
         c.setenv("CUBEPROGRAMMER_STUB_DEVICE_ID", "0x497", 1);
         try {
             connect();

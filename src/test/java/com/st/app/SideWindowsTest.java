@@ -4,120 +4,40 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.st.FxThreadRobot;
 import com.st.api.Programmer;
 import com.st.edition.EditionWindow;
-import com.sun.jna.Library;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
-import com.sun.jna.ptr.PointerByReference;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Application;
 import javafx.application.Platform;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
-import javafx.scene.web.WebView;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
-import org.testfx.util.WaitForAsyncUtils;
 
 /**
  * The side-menu windows (Firmware Upgrade Services, Serial Wire Viewer, MCU core, Secure programming, SigFox), opened
  * from the programmer's main window on the CubeProgrammer_API stand-in.
  */
-class SideWindowsTest {
+class SideWindowsTest extends ProgrammerWindowTest {
 
-    /** Chooses the stand-in's target for the next connection */
-    interface LibC extends Library {
-        int setenv(String name, String value, int overwrite);
-    }
-
-    @TempDir
-    static Path home;
-
-    private static String userHome;
-    private final FxRobot robot = new FxThreadRobot();
-    private Application app;
-
-    @BeforeAll
-    static void home() {
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-    }
-
-    @AfterAll
-    static void restore() {
-        System.setProperty("user.home", userHome);
-    }
-
-    @BeforeEach
-    void start() throws Exception {
-        FxToolkit.registerPrimaryStage();
-        app = FxToolkit.setupApplication(Main::new);
-        WaitForAsyncUtils.waitForFxEvents();
-    }
-
+    /** The stand-in's default target for the next test */
     @AfterEach
-    void stop() throws Exception {
-        if ("Disconnect".equals(this.<Button>node("#connection").getText())) {
-            robot.interact(() -> this.<Button>node("#connection").fire());
-        }
+    void defaultTarget() {
         Native.load("c", LibC.class).setenv("CUBEPROGRAMMER_STUB_DEVICE_ID", "0x495", 1);
-        FxToolkit.cleanupApplication(app);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Node> T node(String query) {
-        return (T) robot.lookup(query).query();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends ButtonBase> T button(String text) {
-        return (T) robot.lookup(".button").match(n -> text.equals(((ButtonBase) n).getText())).query();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
-        WaitForAsyncUtils.waitForFxEvents();
     }
 
     private void click(String text) {
         robot.interact(() -> button(text).fire());
-    }
-
-    private String log() {
-        WebView web = node("#WebText");
-        String[] text = new String[1];
-        robot.interact(() -> text[0] = (String) web.getEngine().executeScript("document.body.textContent"));
-        return text[0];
-    }
-
-    /** Waits for an alert, returns its text and closes it with its first button */
-    private String closeDialog() throws Exception {
-        waitFor(() -> robot.lookup(".dialog-pane").tryQuery().isPresent());
-        DialogPane pane = node(".dialog-pane");
-        String text = pane.getContentText();
-        robot.interact(() -> ((Button) pane.lookupButton(pane.getButtonTypes().get(0))).fire());
-        return text;
     }
 
     private void connect(String targetInterface) throws Exception {
@@ -144,12 +64,6 @@ class SideWindowsTest {
 
     private void set(String field, String text) {
         robot.interact(() -> this.<TextField>node(field).setText(text));
-    }
-
-    private static byte[] read(int address, int size) {
-        PointerByReference data = new PointerByReference();
-        assertEquals(0, Programmer.getInstance().ReadMemory(address, data, size));
-        return data.getValue().getByteArray(0, size);
     }
 
     @Test
