@@ -1090,7 +1090,7 @@ public class ConfigController implements Initializable {
             if (iIdx != -1)
                 revId = revId.substring(iIdx);
 
-            revisionId.setText(revId);
+            revisionId.setText(revId.trim());
         } else {
             revisionId.setText("--");
         }
@@ -1103,7 +1103,7 @@ public class ConfigController implements Initializable {
                 isBoardEmpty = false;
 
         if (isSTLINKInterface && !isBoardEmpty) {
-            boardRpn.setText(board);
+            boardRpn.setText(board.trim());
         } else {
             boardRpn.setText("--");
         }

@@ -221,7 +221,8 @@ class MainWindowTest extends ProgrammerWindowTest {
         assertEquals("STM32WB5x/35xx", this.<Label>node("#deviceName").getText());
         assertEquals("0x495", this.<Label>node("#deviceId").getText());
         assertEquals("1 MB", this.<Label>node("#flashSize").getText());
-        assertEquals("P-NUCLEO-WB55", this.<Label>node("#boardRpn").getText().trim());
+        assertEquals("P-NUCLEO-WB55", this.<Label>node("#boardRpn").getText());
+        assertEquals("Rev Y", this.<Label>node("#revisionId").getText());
         assertEquals("0x08000000", cell(0, 0));
         assertEquals(64, grid().getItems().size());
         Programmer.getInstance().WriteOptionBytes("-ob RDP=0xBB");
