@@ -5,7 +5,8 @@
  * puts it behind socat on a pseudo-terminal linked at PORT, the serial port the RF tool opens.
  * Usage: java RfBoard.java ble|802154|thread
  * In ble mode, the OTA loaders in radio range write each image they receive to
- * ${java.io.tmpdir}/rfboard-ota-<address, 12 hex digits>.bin, where a test reads it back.
+ * ${java.io.tmpdir}/rfboard-ota-<address, 12 hex digits>-<flash base address, 6 hex digits>.bin,
+ * where a test reads it back.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -525,6 +526,7 @@ public class RfBoard {
             private boolean indicated;
             private boolean uploaded;
             private ByteArrayOutputStream image;
+            private int imageBase;
             private int handle = -1;
             /** Attributes in handle order: handle, type (UUID, little endian) and value. */
             private final List<byte[][]> table = new ArrayList<>();
@@ -671,10 +673,11 @@ public class RfBoard {
                     image.write(value, 0, value.length);
                 } else if (Arrays.equals(a[1], uuid(OTA_BASE_ADDRESS)) && value.length == 4 && value[0] == 0x02) {
                     image = new ByteArrayOutputStream();
+                    imageBase = (value[3] & 0xFF) << 16 | (value[2] & 0xFF) << 8 | value[1] & 0xFF;
                 } else if (Arrays.equals(a[1], uuid(OTA_BASE_ADDRESS)) && value.length == 4 && value[0] == 0x07
                         && image != null) {
                     Files.write(Path.of(System.getProperty("java.io.tmpdir"),
-                            String.format("rfboard-ota-%012X.bin", address())), image.toByteArray());
+                            String.format("rfboard-ota-%012X-%06X.bin", address(), imageBase)), image.toByteArray());
                     image = null;
                     int confirmation = valueHandle(OTA_CONFIRMATION);
                     // indications enabled in its client configuration descriptor, the next attribute

@@ -63,7 +63,7 @@ class OtaUpdaterTest extends FxThreadRobot {
             Thread.sleep(1000);
             assertEquals(1.0, progress.get());
             Path received = Path.of(System.getProperty("java.io.tmpdir"),
-                    String.format("rfboard-ota-%012X.bin", Long.parseLong(device.substring(2, 14), 16) + 1));
+                    String.format("rfboard-ota-%012X-008000.bin", Long.parseLong(device.substring(2, 14), 16) + 1));
             assertArrayEquals(image, Files.readAllBytes(received));
             Files.delete(received);
             clickOn(update);

@@ -1301,7 +1301,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
                     Platform.runLater(() -> {
                         if (inOtaBeacon && newValue) {
                             String[] deviceName = otaBeaconDeviceListCombo.getValue().split(" - ");
-                            controller.configureOtaDevices(deviceName[0], DEFAULT_OTA_BEACON_FILE, DEFAULT_BEACON_OTA_ADDRESS);
+                            controller.configureOtaDevices(deviceName[0], DEFAULT_OTA_BEACON_FILE, otaAddresTxt.getText());
                             ModelFx.otaConfigStatusPropty.addListener(beaconOTAconfigListener);
                         } else if (newValue) {
                             loadBeaconLbl.setVisible(newValue);
@@ -3359,7 +3359,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
         @Override
         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
             if ("Configured".equals(newValue)) {
-                controller.flashOtaDevices(DEFAULT_OTA_BEACON_FILE, DEFAULT_BEACON_OTA_ADDRESS);
+                controller.flashOtaDevices(DEFAULT_OTA_BEACON_FILE, otaAddresTxt.getText());
             } else if ("Flashed".equals(newValue)) {
                 Platform.runLater(() -> {
                     scanBeaconLbl.setText("");

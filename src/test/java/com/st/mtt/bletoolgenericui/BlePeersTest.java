@@ -104,7 +104,7 @@ class BlePeersTest {
         model.await(MDL_OTA_DEVICE_FLASHED);
         List<String> progress = model.values(MDL_SET_OTA_FLASH_PROGRESS);
         assertEquals("100", progress.get(progress.size() - 1), progress.toString());
-        Path received = Path.of(System.getProperty("java.io.tmpdir"), "rfboard-ota-" + loader.substring(2) + ".bin");
+        Path received = Path.of(System.getProperty("java.io.tmpdir"), "rfboard-ota-" + loader.substring(2) + "-007000.bin");
         assertArrayEquals(image, Files.readAllBytes(received));
         Files.delete(received);
     }

@@ -85,13 +85,14 @@ class BlePeerPanesTest extends RfWindowTest {
         beaconParameters("#otaBeaconRadioBtn", Beacon.EDDYSTONE_UID);
         clickOn("CONFIGURE");
         String loader = choose("#otaBeaconDeviceListCombo", "STM_OTA");
+        clickOn("#otaAddresTxt").type(KeyCode.END).eraseText(4).write("7000");
         clickOn("#loadBeaconBtn");
         waitUntil(() -> "Configuration done".equals(text("#loadBeaconLbl")));
         loaderRestarts();
         Path sent = Path.of(System.getProperty("user.home"), "beaconOta.bin");
-        assertArrayEquals(Files.readAllBytes(sent), Files.readAllBytes(received(loader)));
+        assertArrayEquals(Files.readAllBytes(sent), Files.readAllBytes(received(loader, "007000")));
         Files.delete(sent);
-        Files.delete(received(loader));
+        Files.delete(received(loader, "007000"));
     }
 
     /** R9: non-connectable advertising started and stopped; connectable advertising, a central connects and leaves. */
@@ -170,8 +171,8 @@ class BlePeerPanesTest extends RfWindowTest {
         assertEquals("Done", text("#flashingLbl"));
         assertEquals(1.0, progress.get());
         String loader = String.format("0x%012X", Long.parseLong(app.substring(2, 14), 16) + 1);
-        assertArrayEquals(image, Files.readAllBytes(received(loader)));
-        Files.delete(received(loader));
+        assertArrayEquals(image, Files.readAllBytes(received(loader, "008000")));
+        Files.delete(received(loader, "008000"));
         clickOn(update);
         waitUntil(() -> lookup("#otaUpdateButton").tryQuery().isEmpty());
     }
@@ -214,8 +215,8 @@ class BlePeerPanesTest extends RfWindowTest {
         Thread.sleep(1000);
     }
 
-    private static Path received(String address) {
-        return Path.of(System.getProperty("java.io.tmpdir"), "rfboard-ota-" + address.substring(2, 14) + ".bin");
+    private static Path received(String address, String base) {
+        return Path.of(System.getProperty("java.io.tmpdir"), "rfboard-ota-" + address.substring(2, 14) + "-" + base + ".bin");
     }
 
     private String icon(String query) {
