@@ -867,6 +867,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
                 }
 
             } else {
+                ModelFx.transitionPropty.setValue(enumTransitions.STOP_SCRIPT.name());
                 model.setError(enumErrId.MDL_ERROR_SCRIPT_NOT_FOUND, "", "");
             }
         }

@@ -558,16 +558,13 @@ public class FXMLController implements Initializable {
                 openPopup("ERROR", "Error", "Could not close COM port");
                 break;
             case MDL_ERROR_SCRIPT_NOT_FOUND:
-                BlePaneJavaFX blePane = (BlePaneJavaFX) currentPane;
-                openPopup("WARNING", "Warning", blePane.getScriptFileNameText() + " not found");
+                openPopup("WARNING", "Warning", ModelFx.scriptFileNamePropty.get() + " not found");
                 break;
             case MDL_ERROR_SCRIPT_EMPTY:
-                blePane = (BlePaneJavaFX) currentPane;
-                openPopup("WARNING", "Warning", blePane.getScriptFileNameText() + " has no relevant command lines");
+                openPopup("WARNING", "Warning", ModelFx.scriptFileNamePropty.get() + " has no relevant command lines");
                 break;
             case MDL_ERROR_READING_SCRIPT:
-                blePane = (BlePaneJavaFX) currentPane;
-                openPopup("WARNING", "Warning", blePane.getScriptFileNameText() + " could not be read");
+                openPopup("WARNING", "Warning", ModelFx.scriptFileNamePropty.get() + " could not be read");
                 break;
             case MDL_ERROR_CMD_TIMEOUT:
                 openPopup("ERROR", "Error", "Device not responding\nPlease check connection and restart the application");
@@ -589,7 +586,7 @@ public class FXMLController implements Initializable {
                        ModelFx.transitionPropty.getValue().equals(enumTransitions.NEXT_PER_CHANNEL.name())) {
                     openPopup("WARNING", "TESTER INTERRUPTION", "Tester not responding\nThe test will be interrupted and the tester com port closed\n\nPlease check the tester connection");
                 } else {
-                    blePane = (BlePaneJavaFX) currentPane;
+                    BlePaneJavaFX blePane = (BlePaneJavaFX) currentPane;
                     openPopup("WARNING", "Warning", "Tester not responding\nCOM port closed");
                     blePane.getCurrentRFPanelBox().testerOpenError();
                 }

@@ -769,6 +769,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
                     ModelFx.scriptReadLinePropty.setValue(0);
                 }
             } else {
+                ModelFx.transitionPropty.setValue(enumTransitions.STOP_SCRIPT.name());
                 model.setError(enumErrId.MDL_ERROR_SCRIPT_NOT_FOUND, "", "");
             }
         }

@@ -142,7 +142,7 @@ class CliPanesTest extends RfWindowTest {
         waitUntil(() -> topCommands().size() > 1 && "ipaddr - Parameters Details".equals(text("#cmdParamLbl")));
     }
 
-    /** R13: a script recorded from the window, played back, with its verdict saved. */
+    /** R13: a script recorded from the window; a missing script warned of; the script played back, its verdict saved. */
     @Test
     void recordsAndPlaysAScript(@TempDir Path dir) throws Exception {
         start(ToolMode.OPEN_THREAD, PORT_THREAD);
@@ -160,6 +160,7 @@ class CliPanesTest extends RfWindowTest {
         List<String> lines = Files.readAllLines(script);
         assertTrue(lines.contains("Send(state)") && lines.contains("Wait(100)"), lines::toString);
 
+        startMissingScript(dir.resolve("missing.txt"));
         clickOn("Scripts").clickOn("#scriptFileNameTextField").write(script.toString());
         waitUntil(() -> lookup("#startScriptBtn").query().isVisible());
         clickOn("#scriptVerdictCB").clickOn("#startScriptBtn");

@@ -121,7 +121,7 @@ class RfToolTest extends RfWindowTest {
         assertTrue(lookup("#logDetailsGrid").lookup("RX_Channel").tryQuery().isPresent());
     }
 
-    /** R4: record a command and a pause, play the script back in a loop, save its verdict. */
+    /** R4, R14: record a command and a pause; a missing script warned of; the script played in a loop, its verdict saved. */
     @Test
     void scriptRecordPlayVerdict(@TempDir Path dir) throws Exception {
         startInBle();
@@ -142,6 +142,7 @@ class RfToolTest extends RfWindowTest {
         lines.add(1, "Loop(i;1;2)");
         lines.add(lines.size() - 1, "EndLoop");
         Files.write(script, lines);
+        startMissingScript(dir.resolve("missing.txt"));
         clickOn("Scripts").clickOn("#scriptFileNameTextField").write(script.toString());
         clickOn("#scriptVerdictCB").clickOn("#startScriptBtn");
         waitUntil(() -> lookup("YES").tryQuery().isPresent());
@@ -150,17 +151,11 @@ class RfToolTest extends RfWindowTest {
         assertTrue(Files.readString(verdicts(dir).get(0)).contains("HCI_READ_LOCAL_VERSION_INFORMATION"));
     }
 
-    /** R14, R15: a warning popup; closing with TX running stops it and closes the port; another window. */
+    /** R14, R15: closing with TX running stops it and closes the port; another window. */
     @Test
     void popupCloseAndNewWindow() throws Exception {
         Stage stage = startInBle();
         connect();
-        clickOn("Scripts").clickOn("#scriptFileNameTextField").write("/nowhere/script.txt");
-        clickOn("#startScriptBtn");
-        waitUntil(() -> lookup("#popupText").match(this::notFound).tryQuery().isPresent());
-        clickOn(from(lookup("#popupText").match(this::notFound).query().getParent().getChildrenUnmodifiable())
-                .lookup("OK").queryButton());
-
         RfStage.controller.startTx(PORT, 0, 0, 37, 0, 99);
         waitUntil(() -> enumTransitions.START_TX.name().equals(ModelFx.transitionPropty.get()));
         close(stage);
@@ -214,10 +209,6 @@ class RfToolTest extends RfWindowTest {
     private List<String> commands() {
         return lookup("#aciCommandGrid .label").queryAllAs(Labeled.class).stream().map(Labeled::getText)
                 .collect(Collectors.toList());
-    }
-
-    private boolean notFound(Node popupText) {
-        return ((Labeled) popupText).getText().endsWith(" not found");
     }
 
     private GridPane logGrid() {

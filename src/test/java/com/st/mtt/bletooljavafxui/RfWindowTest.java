@@ -1,14 +1,22 @@
 package com.st.mtt.bletooljavafxui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.st.FxThreadRobot;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
@@ -56,6 +64,26 @@ abstract class RfWindowTest extends FxThreadRobot {
             stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST));
             stage.close();
         });
+    }
+
+    /**
+     * Starts a script from a file that does not exist: the warning names the file and the pane is back in its stopped
+     * state; the script field is left empty.
+     */
+    void startMissingScript(Path missing) throws Exception {
+        clickOn("Scripts").clickOn("#scriptFileNameTextField").write(missing.toString());
+        clickOn("#startScriptBtn");
+        String warning = missing + " not found";
+        waitUntil(() -> lookup("#popupText").match((Labeled text) -> warning.equals(text.getText())).tryQuery().isPresent());
+        clickOn(from(lookup("#popupText").match((Labeled text) -> warning.equals(text.getText())).query().getParent()
+                .getChildrenUnmodifiable()).lookup("OK").queryButton());
+        assertEquals("START SCRIPT", text("#startScriptBtn"));
+        for (String button : List.of("#startScriptBtn", "#openBtn", "#resetBtn", "#browseScriptButton")) {
+            assertFalse(lookup(button).query().isDisabled(), button);
+        }
+        assertTrue(lookup(".tab-pane").queryAllAs(TabPane.class).stream().flatMap(pane -> pane.getTabs().stream())
+                .noneMatch(Tab::isDisable));
+        clickOn("#scriptFileNameTextField").push(KeyCode.CONTROL, KeyCode.A).type(KeyCode.BACK_SPACE);
     }
 
     static void waitUntil(Callable<Boolean> condition) throws Exception {
