@@ -1352,7 +1352,8 @@ void automaticMode(const wchar_t *path, uint32_t address, uint32_t skipErase, ui
 #include <poll.h>
 #include <termios.h>
 
-/* 1 when the port holds a BLE board in transparent mode: it answers HCI Read Local Version with a Command Complete event */
+/* 1 when the port holds a BLE board in transparent mode: it answers HCI Read Local Version with a Command Complete
+   event, within 5 s for a board that is still starting */
 int isTransparentMode(usartConnectParameters p)
 {
     char path[120];
@@ -1372,7 +1373,7 @@ int isTransparentMode(usartConnectParameters p)
         pf.fd = fd;
         pf.events = POLLIN;
         if (write(fd, query, sizeof query) == sizeof query)
-            while (n < 2 && poll(&pf, 1, 1000) > 0 && read(fd, answer + n, 1) == 1) n++;
+            while (n < 2 && poll(&pf, 1, 5000) > 0 && read(fd, answer + n, 1) == 1) n++;
         close(fd);
     }
     if (n == 2 && answer[0] == 0x04 && answer[1] == 0x0E) return 1;
