@@ -1,5 +1,6 @@
 package com.st.app;
 
+import static com.st.app.ProgrammerWindowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -10,8 +11,6 @@ import com.st.mtt.bletoolgenericui.Board;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.application.Application;
@@ -25,7 +24,6 @@ import javafx.scene.input.KeyCode;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.testfx.api.FxToolkit;
-import org.testfx.util.WaitForAsyncUtils;
 
 /** The programmer's OTA interface (JOBS.md P21): a BLE board stand-in on /dev/ttyUSB89, a port with no board on /dev/ttyUSB88. */
 class OtaUpdaterTest extends FxThreadRobot {
@@ -38,14 +36,14 @@ class OtaUpdaterTest extends FxThreadRobot {
         Process none = new ProcessBuilder("socat", "pty,raw,echo=0,link=/dev/ttyUSB88", "pty,raw,echo=0").start();
         Application app = null;
         try (Board board = new Board("ble", "/dev/ttyUSB89")) {
-            waitUntil(() -> Files.exists(Path.of("/dev/ttyUSB88")));
+            waitFor(() -> Files.exists(Path.of("/dev/ttyUSB88")));
             app = FxToolkit.setupApplication(Main::new);
             connect("ttyUSB89");
-            waitUntil(() -> lookup("#otaScanBtn").tryQuery().isPresent());
+            waitFor(() -> lookup("#otaScanBtn").tryQuery().isPresent());
 
             ComboBox<String> devices = lookup("#otaDeviceListCombo").queryAs(ComboBox.class);
             clickOn("#otaScanBtn");
-            waitUntil(() -> devices.getItems().stream().anyMatch(d -> d.contains("P2PSRV1")));
+            waitFor(() -> devices.getItems().stream().anyMatch(d -> d.contains("P2PSRV1")));
             String device = devices.getItems().stream().filter(d -> d.contains("P2PSRV1")).findFirst().get();
             interact(() -> devices.getSelectionModel().select(device));
             byte[] image = new byte[2000];
@@ -57,9 +55,9 @@ class OtaUpdaterTest extends FxThreadRobot {
             lookup("#otaProgressBar").queryAs(ProgressBar.class).progressProperty()
                     .addListener((o, old, value) -> progress.accumulateAndGet(value.doubleValue(), Math::max));
             Button update = lookup("#otaUpdateButton").queryButton();
-            waitUntil(() -> !update.isDisabled());
+            waitFor(() -> !update.isDisabled());
             clickOn(update);
-            waitUntil(() -> "CLOSE".equals(update.getText()));
+            waitFor(() -> "CLOSE".equals(update.getText()));
             Thread.sleep(1000);
             assertEquals(1.0, progress.get());
             Path received = Path.of(System.getProperty("java.io.tmpdir"),
@@ -67,12 +65,12 @@ class OtaUpdaterTest extends FxThreadRobot {
             assertArrayEquals(image, Files.readAllBytes(received));
             Files.delete(received);
             clickOn(update);
-            waitUntil(() -> lookup("#otaUpdateButton").tryQuery().isEmpty());
+            waitFor(() -> lookup("#otaUpdateButton").tryQuery().isEmpty());
             clickOn("#connection");
-            waitUntil(() -> "Connect".equals(lookup("#connection").queryButton().getText()));
+            waitFor(() -> "Connect".equals(lookup("#connection").queryButton().getText()));
 
             connect("ttyUSB88");
-            waitUntil(() -> lookup(".dialog-pane").tryQuery().isPresent());
+            waitFor(() -> lookup(".dialog-pane").tryQuery().isPresent());
             DialogPane alert = lookup(".dialog-pane").query();
             assertEquals("Error: No BLE board in transparent mode on ttyUSB88", alert.getContentText());
             interact(() -> ((Button) alert.lookupButton(alert.getButtonTypes().get(0))).fire());
@@ -93,10 +91,5 @@ class OtaUpdaterTest extends FxThreadRobot {
             lookup("#port").queryAs(ComboBox.class).getSelectionModel().select(port);
         });
         clickOn("#connection");
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
-        WaitForAsyncUtils.waitForFxEvents();
     }
 }

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javafx.scene.Node;
 import javafx.scene.control.Labeled;
@@ -73,10 +74,10 @@ abstract class RfWindowTest extends FxThreadRobot {
     void startMissingScript(Path missing) throws Exception {
         clickOn("Scripts").clickOn("#scriptFileNameTextField").write(missing.toString());
         clickOn("#startScriptBtn");
-        String warning = missing + " not found";
-        waitUntil(() -> lookup("#popupText").match((Labeled text) -> warning.equals(text.getText())).tryQuery().isPresent());
-        clickOn(from(lookup("#popupText").match((Labeled text) -> warning.equals(text.getText())).query().getParent()
-                .getChildrenUnmodifiable()).lookup("OK").queryButton());
+        Predicate<Labeled> warning = text -> (missing + " not found").equals(text.getText());
+        waitUntil(() -> lookup("#popupText").match(warning).tryQuery().isPresent());
+        clickOn(from(lookup("#popupText").match(warning).query().getParent().getChildrenUnmodifiable()).lookup("OK")
+                .queryButton());
         assertEquals("START SCRIPT", text("#startScriptBtn"));
         for (String button : List.of("#startScriptBtn", "#openBtn", "#resetBtn", "#browseScriptButton")) {
             assertFalse(lookup(button).query().isDisabled(), button);
