@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -677,7 +678,7 @@ public class ConfigController implements Initializable {
 
             ArrayList<String> list = new ArrayList<String>(serialNumber.getItems());
             for (String sn1 : list) {
-                if (sn1 != "Old ST-LINK firmware version")
+                if (!"Old ST-LINK firmware version".equals(sn1))
                     if (serialNumber.getItems().indexOf(sn1) != serialNumber.getItems().lastIndexOf(sn1)) {
                         refresh();
                     }
@@ -1226,6 +1227,21 @@ public class ConfigController implements Initializable {
             checkThread.interrupt();
     }
     
+    private void disconnectOnFxThread() throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            disconnect();
+            return;
+        }
+        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
+            @Override
+            public void run() {
+                disconnect();
+            }
+        }, null);
+        Platform.runLater(task);
+        task.get();
+    }
+
     public void setInstance(MCUCoreWindowController MCUCoreController) {
     	MCUCoreWindow = MCUCoreController;
     }
@@ -1312,7 +1328,7 @@ public class ConfigController implements Initializable {
                     synchronizeUartConfig();
                     status = programmer.ConnectUsartBootloader();
                     if (status == -16 && programmer.usartparams.rdu == 0) {
-                        disconnect();
+                        disconnectOnFxThread();
                         Task<Void> rduBox = new Task<Void>() {
                             @Override
                             protected Void call() throws Exception {
@@ -1334,7 +1350,7 @@ public class ConfigController implements Initializable {
                         rduBoxThread.start();
                     }
                     if (status != 0 && programmer.usartparams.rdu == 1) {
-                        disconnect();
+                        disconnectOnFxThread();
                         status = programmer.ConnectUsartBootloader();
                     }
                     break;
@@ -1345,7 +1361,7 @@ public class ConfigController implements Initializable {
                     synchronizeDfuConfig();
                     status = programmer.connectDfuBootloader2();
                     if (status == -16 && programmer.dfuParams.rdu == 0) {
-                        disconnect();
+                        disconnectOnFxThread();
                         Task<Void> dfuRduBox = new Task<Void>() {
                             @Override
                             protected Void call() throws Exception {
@@ -1367,7 +1383,7 @@ public class ConfigController implements Initializable {
                         rduBoxThread.start();
                     }
                     if (status != 0 && programmer.dfuParams.rdu == 1) {
-                        disconnect();
+                        disconnectOnFxThread();
                         status = programmer.ConnectDfuBootloader();
                     }
                     break;
