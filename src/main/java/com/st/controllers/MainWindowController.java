@@ -34,6 +34,7 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
+import javafx.concurrent.Worker;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
@@ -296,6 +297,11 @@ public class MainWindowController implements Initializable{
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
+                Worker.State loadState = engine.getLoadWorker().getState();
+                if (loadState == Worker.State.SCHEDULED || loadState == Worker.State.RUNNING) {
+                    queue.add(this);
+                    return;
+                }
                 String id = "id" + Integer.toString(msgCounter++);
                 String newId = "id" + Integer.toString(msgCounter);
                 if(doc == null) {
@@ -398,6 +404,14 @@ public class MainWindowController implements Initializable{
         createMenuButtons();
         
         engine = WebText.getEngine();
+        engine.getLoadWorker().stateProperty().addListener((obs, oldState, newState) -> {
+            if (newState == Worker.State.SUCCEEDED) {
+                Runnable pending;
+                while ((pending = queue.poll()) != null) {
+                    pending.run();
+                }
+            }
+        });
 
         // configure log file
 
@@ -940,7 +954,7 @@ public class MainWindowController implements Initializable{
                 @Override
                 public void run() {
                     if (newMenu.getWidth() < 240) {
-                        newMenu.setMaxWidth(newMenu.getWidth() + 15);
+                        Platform.runLater(() -> newMenu.setMaxWidth(newMenu.getWidth() + 15));
                     } else {
                         Platform.runLater(new Runnable() {
                             @Override
@@ -986,7 +1000,7 @@ public class MainWindowController implements Initializable{
                 @Override
                 public void run() {
                     if (newMenu.getWidth() > 50) {
-                        newMenu.setMaxWidth(newMenu.getWidth() - 15);
+                        Platform.runLater(() -> newMenu.setMaxWidth(newMenu.getWidth() - 15));
                     } else {
 
                         this.cancel();
@@ -1251,7 +1265,7 @@ public class MainWindowController implements Initializable{
         isWBWinOpen = false;
         isOBWinOpen = false;
 
-        if(SWVController.swvRunning)
+        if(SWVController != null && SWVController.swvRunning)
         {
             SWVController.stopReception(null);
             isSWVWinOpen = false;
