@@ -13,6 +13,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
 import javafx.beans.property.SimpleObjectProperty;
@@ -422,7 +424,7 @@ import javafx.util.Callback;
 				if(ExternalWindowController.selectedLoader != null) {
 					Thread sector1Thread = new Thread() {
 						public void run(){
-							setDisableFunctionalComponents(true);
+							Platform.runLater(() -> setDisableFunctionalComponents(true));
 							programmer.removeExternalLoader(ExternalWindowController.selectedLoader);
 							int eResult = programmer.SectorErase(sectors, nbrsectorSelected);
 							PointerByReference pref = new PointerByReference();
@@ -438,7 +440,7 @@ import javafx.util.Callback;
 									}
 								  }
 							 });				
-						setDisableFunctionalComponents(false);
+						Platform.runLater(() -> setDisableFunctionalComponents(false));
 						}
 			
 					};
@@ -449,7 +451,7 @@ import javafx.util.Callback;
 				else {
 					Thread sector2Thread = new Thread() {
 						public void run(){
-							setDisableFunctionalComponents(true);
+							Platform.runLater(() -> setDisableFunctionalComponents(true));
 							int eResult = programmer.SectorErase(sectors, nbrsectorSelected);
 							Platform.runLater(new Runnable() {
 								  @Override
@@ -462,7 +464,7 @@ import javafx.util.Callback;
 								  }
 							 });
 							
-						setDisableFunctionalComponents(false);
+						Platform.runLater(() -> setDisableFunctionalComponents(false));
 						}
 			
 					};
@@ -582,6 +584,7 @@ import javafx.util.Callback;
 			mainController.setProgress(-1.0);		
 			Thread one = new Thread() {
 				public void run(){
+					Platform.runLater(() -> {
 					setDisableFunctionalComponents(true);
 					mainController.disableCancel(false);
 
@@ -589,6 +592,7 @@ import javafx.util.Callback;
 					{
 						addressField.setDisable(true);
 					}	
+					});
 				
 					int writeStatus=0;
 					
@@ -614,6 +618,7 @@ import javafx.util.Callback;
 					{
 						programmer.Execute((int)address);
 					}
+					Platform.runLater(() -> {
 
 					if((filePath.endsWith(".bin"))||(filePath.endsWith(".binary")))
 					{
@@ -621,6 +626,7 @@ import javafx.util.Callback;
 					}			
 					setDisableFunctionalComponents(false);
 					mainController.disableCancel(true);
+					});
 				}
 				
 			};
@@ -721,6 +727,8 @@ import javafx.util.Callback;
 				public void run(){
 					if(!(configController.isConnected))
 						configController.new CreateTarget().run();
+					// the controls are disabled before the loop takes the library
+					FutureTask<Void> disabling = new FutureTask<Void>(() -> {
 					setDisableFunctionalComponents(true);
 					startProgram.setDisable(true);
 					internalSectors.setDisable(true);
@@ -731,6 +739,13 @@ import javafx.util.Callback;
 					mainController.memEdit.setDisable(true);
 					filePathText.setDisable(true);
 					startAddressText.setDisable(true);
+					}, null);
+					Platform.runLater(disabling);
+					try {
+						disabling.get();
+					} catch (InterruptedException | ExecutionException e) {
+						return;
+					}
 				
 					if(programmer.isMPU)
 					{
@@ -740,6 +755,7 @@ import javafx.util.Callback;
 					{
 						programmer.automaticMode(new WString(filePath),(int)address,skipErase,verifyProgrammingcheck,isfullChipErase,obCommand,runProgram);	
 					}			
+					Platform.runLater(() -> {
 					setDisableFunctionalComponents(false);
 					startProgram.setDisable(false);
 					internalSectors.setDisable(false);
@@ -754,6 +770,7 @@ import javafx.util.Callback;
 						obField.setDisable(false);
 					else
 						obField.setDisable(true);	
+					});
 				}
 			};
 			automatic.setName("Automatic Mode");
@@ -1044,7 +1061,7 @@ import javafx.util.Callback;
 				mainController.setProgress(-1.0);
 				Thread sectorThread = new Thread() {
 					public void run(){
-						setDisableFunctionalComponents(true);
+						Platform.runLater(() -> setDisableFunctionalComponents(true));
 						int eResult = programmer.SectorErase(external_sectors, nbrExternal_sectorSelected);						
 						Platform.runLater(new Runnable() {
 							  @Override
@@ -1057,7 +1074,7 @@ import javafx.util.Callback;
 							  }
 						 });
 						
-					setDisableFunctionalComponents(false);
+					Platform.runLater(() -> setDisableFunctionalComponents(false));
 					}
 		
 				};
