@@ -208,9 +208,11 @@ public class SWVWindowController implements Initializable {
 							linesCounter = linesCounter + printfData.chars().filter(ch -> ch == '\n').count();
 						}
 						
+						final String chunk = printfData;
+						final int count = receivedPrintData.getInt(0);
 						Platform.runLater(() -> {
-							printfArea.appendText(printfData);
-							dataNumberField.setText(Integer.toString(receivedPrintData.getInt(0)));
+							printfArea.appendText(chunk);
+							dataNumberField.setText(Integer.toString(count));
 						});
 						if(linesCounter>3000) {
 							Platform.runLater(() -> printfArea.clear());
