@@ -324,9 +324,9 @@ public class WBWindowController implements Initializable {
 		mainController.setProgress(0);
 		mainController.setProgress(-1);
 
+		disableAll(true);
 		Thread one = new Thread() {
 			public void run() {
-				disableAll(true);
 				int readStatus=0;
 				readStatus = prog.getRSSstate(State, Status);
 
@@ -362,7 +362,11 @@ public class WBWindowController implements Initializable {
 						}
 					});	
 				}
-				disableAll(false);
+				Platform.runLater(new Runnable() {
+					public void run() {
+						disableAll(false);
+					}
+				});
 			}
 		};
 		one.setName("Read State");
@@ -432,9 +436,9 @@ public class WBWindowController implements Initializable {
 		}
 		mainController.setProgress(0);
 		mainController.setProgress(-1);
+		disableAll(true);
 		Thread one = new Thread() {
 			public void run() {
-				disableAll(true);
 				int upgradeStatus=0;
 				upgradeStatus= prog.firmwareUpgrade(new WString(firmwareFilePathFwup),(int)addressFwup,firstInstallFwup,startStackFwup,verifyFwup);
 				if(upgradeStatus!=0){
@@ -451,13 +455,17 @@ public class WBWindowController implements Initializable {
 						}
 					});	
 				}
-				if(configController.isStlinkTarget())
-					NotdisableWbForStlink();
-				else
-					disableAll(false);
-				fusStateField.clear();
-				fusStatusField.clear();
-				fusVersionField.clear();
+				Platform.runLater(new Runnable() {
+					public void run() {
+						if(configController.isStlinkTarget())
+							NotdisableWbForStlink();
+						else
+							disableAll(false);
+						fusStateField.clear();
+						fusStatusField.clear();
+						fusVersionField.clear();
+					}
+				});
 			}
 		};
 		one.setName("Firmware upgrade");
@@ -472,9 +480,9 @@ public class WBWindowController implements Initializable {
 	private void deleteFirmware(ActionEvent event) {
 		mainController.setProgress(0);
 		mainController.setProgress(-1);
+		disableAll(true);
 		Thread one = new Thread() {
 			public void run() {
-				disableAll(true);
 				int deleteStatus =0;
 				deleteStatus = prog.firmwareDelete();
 				if(deleteStatus!=0){
@@ -491,13 +499,17 @@ public class WBWindowController implements Initializable {
 						}
 					});	
 				}
-				if(configController.isStlinkTarget())
-					NotdisableWbForStlink();
-				else
-					disableAll(false);
-				fusStateField.clear();
-				fusStatusField.clear();
-				fusVersionField.clear();
+				Platform.runLater(new Runnable() {
+					public void run() {
+						if(configController.isStlinkTarget())
+							NotdisableWbForStlink();
+						else
+							disableAll(false);
+						fusStateField.clear();
+						fusStatusField.clear();
+						fusVersionField.clear();
+					}
+				});
 			}
 		};
 		one.setName("Firmware delete");
@@ -511,9 +523,9 @@ public class WBWindowController implements Initializable {
 	private void startWirelessStack(ActionEvent event) {
 		mainController.setProgress(0);
 		mainController.setProgress(-1);
+		disableAll(true);
 		Thread one = new Thread() {
 			public void run() {
-				disableAll(true);
 				int startStackStatus =0;
 				startStackStatus = prog.startWirelessStack();
 				if(startStackStatus!=0){
@@ -530,10 +542,14 @@ public class WBWindowController implements Initializable {
 						}
 					});	
 				}
-				disableAll(false);
-				fusStateField.clear();
-				fusStatusField.clear();
-				fusVersionField.clear();
+				Platform.runLater(new Runnable() {
+					public void run() {
+						disableAll(false);
+						fusStateField.clear();
+						fusStatusField.clear();
+						fusVersionField.clear();
+					}
+				});
 			}
 		};
 		one.setName("Start Wireless Stack");
@@ -558,9 +574,9 @@ public class WBWindowController implements Initializable {
 		authKeyFilePath = new String((String) selectAuthKeyFile.getSelectionModel().getSelectedItem());
 		mainController.setProgress(0);
 		mainController.setProgress(-1);
+		disableAll(true);
 		Thread one = new Thread() {
 			public void run() {
-				disableAll(true);
 				int updateKeyStatus =0;
 				updateKeyStatus = programmer.updateAuthKey(new WString(authKeyFilePath)) ;
 				if(updateKeyStatus!=0){
@@ -577,7 +593,11 @@ public class WBWindowController implements Initializable {
 						}
 					});	
 				}
-				disableAll(false);
+				Platform.runLater(new Runnable() {
+					public void run() {
+						disableAll(false);
+					}
+				});
 			}
 		};
 		one.setName("Update Authentication Key");
@@ -601,9 +621,9 @@ public class WBWindowController implements Initializable {
 		else if (result1.isPresent() && result1.get() == ButtonType.OK) {
 			mainController.setProgress(0);
 			mainController.setProgress(-1);
+			disableAll(true);
 			Thread one = new Thread() {
 				public void run() {
-					disableAll(true);
 					int lockKeyStatus =0;
 					lockKeyStatus = prog.authKeyLock();
 					if(lockKeyStatus!=0){
@@ -620,7 +640,11 @@ public class WBWindowController implements Initializable {
 							}
 						});	
 					}
-					disableAll(false);
+					Platform.runLater(new Runnable() {
+						public void run() {
+							disableAll(false);
+						}
+					});
 				}
 			};
 			one.setName("Lock Authentication Key");
@@ -662,9 +686,9 @@ public class WBWindowController implements Initializable {
 
 		mainController.setProgress(0);
 		mainController.setProgress(-1);
+		disableAll(true);
 		Thread one = new Thread() {
 			public void run() {
-				disableAll(true);
 				int writeKeyStatus =0;
 				writeKeyStatus = programmer.writeUserKey(new WString(userKeyfilePath), keyType);
 				if(writeKeyStatus!=0){
@@ -681,7 +705,11 @@ public class WBWindowController implements Initializable {
 						}
 					});
 				}
-				disableAll(false);
+				Platform.runLater(new Runnable() {
+					public void run() {
+						disableAll(false);
+					}
+				});
 			}
 		};
 		one.setName("Write user key");
