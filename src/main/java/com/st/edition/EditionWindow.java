@@ -991,7 +991,7 @@ public class EditionWindow extends VBox{
 			public void run() {
 				int writeStatus;
 				//connect to the board if it is not already connected
-				if(confController.isConnected == false ) confController.connect();
+				if(confController.isConnected == false ) Platform.runLater(() -> confController.connect());
 
 				int counter = 0;
 				while(confController.isConnected == false && counter < 10)
@@ -1004,9 +1004,11 @@ public class EditionWindow extends VBox{
 					}
 				}
 
-				setDisableFunctionalComponents(true, fileManager);
+				Platform.runLater(() -> {
+					setDisableFunctionalComponents(true, fileManager);
 
-				mainwindowcontroller.disableCancel(false);
+					mainwindowcontroller.disableCancel(false);
+				});
 
 				// Download process
 				writeStatus = 0xDEAD;
@@ -1053,8 +1055,10 @@ public class EditionWindow extends VBox{
 						});
 				}
 
-				mainwindowcontroller.disableCancel(true);
-				setDisableFunctionalComponents(false, fileManager);
+				Platform.runLater(() -> {
+					mainwindowcontroller.disableCancel(true);
+					setDisableFunctionalComponents(false, fileManager);
+				});
 
 			}
 		};
