@@ -42,7 +42,8 @@ public class CharacteristicFormatType {
 		hm.put("utf16s", 16);
 		hm.put("struct", 0);
 		
-		this.bitNumber = hm.get(this.characFormatType);
+		if (hm.containsKey(this.characFormatType))
+			this.bitNumber = hm.get(this.characFormatType);
 	}
 	
 	public Integer getBitNumber(){
