@@ -24,7 +24,7 @@ public class GATTCharacteristics {
 	private String nameOfCharacteristics;
 	private String lenghtOfCharValue;
 	private String attribute;
-	private List<GATTDescriptor> descriptorsList;
+	private List<GATTDescriptor> descriptorsList = new LinkedList<GATTDescriptor>();
 	
 	/**
 	 * 
