@@ -59,6 +59,7 @@ public class GATTProfile implements Serializable {
     numberOfServices = 0;
     numberOfCharacteristics = 0;
     servicesList.clear();
+    deviceHandleList.clear();
   }
 
   /**
