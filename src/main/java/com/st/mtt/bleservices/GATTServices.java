@@ -47,6 +47,7 @@ public class GATTServices {
    * this information
    */
   public GATTServices(byte[] uuidOfService) {
+    characteristicsList = new LinkedList<>();
     nameOfService = "Proprietary Service";
     searchAndLoadFile("uuid", byteToString(uuidOfService), true);
   }
