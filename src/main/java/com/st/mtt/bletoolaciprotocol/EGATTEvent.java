@@ -118,7 +118,7 @@ public enum EGATTEvent {
 													EHciEventParameters.CONN_HANDLE_EVENT.name(),
 													EHciEventParameters.EVENT_DATA_LENGTH.name(), 
 													EHciEventParameters.ATTRIBUTE_HANDLE_INDICATOR.name(),
-													EHciEventParameters.ATTRIBUTE_HANDLE_INDICATOR.name() 
+													EHciEventParameters.ATTRIBUTE_VALUE.name() 
 											}),
 											ACI_GATT_NOTIFICATION_EVENT(
 											(byte) 0x03,
@@ -127,7 +127,7 @@ public enum EGATTEvent {
 													EHciEventParameters.CONN_HANDLE_EVENT.name(),
 													EHciEventParameters.EVENT_DATA_LENGTH.name(), 
 													EHciEventParameters.ATTRIBUTE_HANDLE_INDICATOR.name(),
-													EHciEventParameters.ATTRIBUTE_HANDLE_INDICATOR.name() 
+													EHciEventParameters.ATTRIBUTE_VALUE.name() 
 											}), 
 											ACI_GATT_PROC_COMPLETE_EVENT(
 											(byte) 0x03,
