@@ -188,8 +188,7 @@ public enum EHCIEvents {
 													"the Role Change event.",
 													new String[] { 
 															EHciCmdParameters.STATUS.name(),
-															EHciCmdParameters.CONNECTION_HANDLE.name(),
-															EHciCmdParameters.STATUS.name() 
+															EHciCmdParameters.CONNECTION_HANDLE.name()
 												}), HCI_LE_META_EVENT(
 														(byte) 0x3E, 
 														"LE Meta Event", 
