@@ -86,7 +86,7 @@ public enum EHCIEventsLeMeta {
 																				new String[]{  EHciEventParameters.CONNECTION_HANDLE.name(),
 													   			                                                             EHciEventParameters.MAX_TX_OCTETS.name(),
 													   			                                                             EHciEventParameters.MAX_TX_TIME.name(),
-													   			                                                             EHciEventParameters.MAX_RX_TIME.name(),
+													   			                                                             EHciEventParameters.MAX_RX_OCTETS.name(),
 													   			                                                             EHciEventParameters.MAX_RX_TIME.name(),
 										}),
 												

@@ -93,6 +93,7 @@ public enum EHciEventParameters {
     LOST_EVENTS_MAP("Lost_Events", 8, "Bit map of the lost events"),
     LR("LR", 4, "Link register at the crash"),
     MASTER_CLOCK_ACCURACY("Master_Clock_Accuracy", 1, "0x00: 500 ppm to 0x07: 20 ppm"),
+    MAX_RX_OCTETS("MaxRxOctets", 2, "Maximum number of payload octets received per packet"),
     MAX_RX_TIME("MaxRxTime", 2, "Maximum time to receive a packet in microseconds"),
     MAX_TX_OCTETS("MaxTxOctets", 2, "Maximum number of payload octets sent per packet"),
     MAX_TX_TIME("MaxTxTime", 2, "Maximum time to send a packet in microseconds"),
