@@ -104,7 +104,7 @@ public enum EHalCmd {
 
 	ACI_HAL_SET_EVENT_MASK_BLE42(   "ACI_HAL_SET_EVENT_MASK", (byte)0x0, (byte)0x1a, 
 								 new String[]{EHciCmdParameters.EVENT_MASK.name()},
-							     new String[]{EHciCmdParameters.STATUS.name(), EHciCmdParameters.ANCHOR_INTERVAL.name(), EHciCmdParameters.MAX_SLOT.name()},
+							     new String[]{EHciCmdParameters.STATUS.name()},
 		                         Version.BLE_STACK_V2_V3),
 	ACI_UPDATER_START(	  (byte)0x0, (byte)0x20, 
                 (String[])null,
@@ -284,7 +284,7 @@ private EHalCmd(String alias,byte packetType, byte cgid, byte cid, String[] cmdP
 	
 	public static EHalCmd getHalCmd(byte cgid, byte cid){
 		for(EHalCmd halCmd:EHalCmd.values()){
-			if((byte)halCmd.getCGID()==(byte)cgid&&(byte)halCmd.getCID()==(byte)cid)
+			if(!halCmd.isVersionSelector()&&(byte)halCmd.getCGID()==(byte)cgid&&(byte)halCmd.getCID()==(byte)cid)
 				return halCmd;
 		}
 		return DEFAULT_CMD;
