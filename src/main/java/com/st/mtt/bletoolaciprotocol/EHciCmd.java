@@ -279,7 +279,7 @@ public enum EHciCmd {
             (byte) 0x01, (byte) 0x08,
             (byte) 0x23,
             null,
-            new String[] { EHciCmdParameters.SUGGESTTED_MAX_TX_OCTETS.name(),
+            new String[] { EHciCmdParameters.STATUS.name(), EHciCmdParameters.SUGGESTTED_MAX_TX_OCTETS.name(),
                     EHciCmdParameters.SUGGESTTED_MAX_TX_TIME.name() },
             Version.BLE_STACK_V2_V3),
 
