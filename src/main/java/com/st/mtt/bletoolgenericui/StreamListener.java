@@ -127,15 +127,19 @@ public class StreamListener
                                     case "factoryreset":
                                     {
                                         // The device restarts, so the line is completed after a short delay
-                                        scriptWaitingDone = new Timer(true);
-                                        scriptWaitingDone.schedule(new TimerTask() {
-                                            @Override
-                                            public void run()
-                                            {
-                                                genericModel.setDataStream("SCRIPT_LINE_RESPONSE_DONE", "Done");
-                                                ((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).pollFirst();
-                                            }
-                                        }, 150L);
+                                        if(scriptWaitingDone == null)
+                                        {
+                                            scriptWaitingDone = new Timer(true);
+                                            scriptWaitingDone.schedule(new TimerTask() {
+                                                @Override
+                                                public void run()
+                                                {
+                                                    genericModel.setDataStream("SCRIPT_LINE_RESPONSE_DONE", "Done");
+                                                    ((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).pollFirst();
+                                                    scriptWaitingDone = null;
+                                                }
+                                            }, 150L);
+                                        }
                                         break;
                                     }
                                     default:
