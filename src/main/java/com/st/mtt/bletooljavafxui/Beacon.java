@@ -13,7 +13,7 @@ public final class Beacon {
     private final static int           DEFAULT_REF_TX_POWER              = 0xC8 - 256;
     private final static byte [] DEFAULT_ADDRESS                       = {0x12,0x34, 0x56, 0x78, (byte)0x9A, (byte)0xAA};
     private final static byte [] DEFAULT_IBEACON_COMPANY_ID            = {0x00,0x30};
-    private final static byte [] DEFAULT_IBEACON_UUID                  = {0x02};
+    private final static byte [] DEFAULT_IBEACON_UUID                  = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x02};
     private final static byte [] DEFAULT_IBEACON_MAJOR                 = {0x00,0x00};
     private final static byte [] DEFAULT_IBEACON_MINOR                 = {0x00,0x00};
     private final static byte [] DEFAULT_EDDY_UID_INSTANCE             = {0x00, 0x00, 0x00, 0x00, 0x00, 0x01};
@@ -220,18 +220,19 @@ public final class Beacon {
                 preamble[currIndex]=(byte) this.urlPrefixList.indexOf(urlPrefix);
                 currIndex++;
                 cnt++;
-               for (i=currIndex; i<url.lastIndexOf('.')+currIndex;i++){
+               int dotIndex = url.lastIndexOf('.') < 0 ? url.length() : url.lastIndexOf('.');
+               for (i=currIndex; i<dotIndex+currIndex;i++){
                    preamble[i]= (byte)url.charAt(i-currIndex);
                }
 
-               currIndex+=url.lastIndexOf('.');
-               cnt+=url.lastIndexOf('.');
-               if (-1 != urlExpansion.indexOf(url.substring(url.lastIndexOf('.')))){
-                   preamble[currIndex]=(byte) urlExpansion.indexOf(url.substring(url.lastIndexOf('.')));
+               currIndex+=dotIndex;
+               cnt+=dotIndex;
+               if (-1 != urlExpansion.indexOf(url.substring(dotIndex))){
+                   preamble[currIndex]=(byte) urlExpansion.indexOf(url.substring(dotIndex));
                    currIndex++;
                    cnt++;
                }else{
-                   for (i=url.lastIndexOf('.');i<url.length();i++){
+                   for (i=dotIndex;i<url.length();i++){
                        preamble[currIndex]=(byte) url.charAt(i);
                        currIndex++;
                        cnt++;
