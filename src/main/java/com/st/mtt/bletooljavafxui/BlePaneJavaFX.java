@@ -380,6 +380,7 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
     // Others
     private final BorderPane mainBorderPane;
     private boolean fromSearchCmd = false;
+    private boolean searchListenersAdded = false;
     private GridPane packetLogDetailsGrid;
     private BorderPane logDetailsBp;
     private final FXMLController mainFxmlCtrl;
@@ -496,7 +497,11 @@ public class BlePaneJavaFX extends SplitPane implements Initializable, CommandDe
             searchTextField.requestFocus();
 
         }
-        //Scan the text event
+        //Scan the text event (listeners are registered only once)
+        if (searchListenersAdded) {
+            return;
+        }
+        searchListenersAdded = true;
         searchTextField.textProperty().addListener((observable, oldValue, newValue) -> {
             if (!SEARCH_CMD.equals(searchTextField.getText())) {
                 Platform.runLater(() -> {
