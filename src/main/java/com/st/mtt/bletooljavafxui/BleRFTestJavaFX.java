@@ -509,8 +509,10 @@ public class BleRFTestJavaFX extends VBox implements Initializable {
 
 							@Override
 							public void handle(Event ev) {
-								fxmlController.setTestOngoing(startTestBtn.getText().equals("START TEST"));
 								fillFreqList(multipleChannelPERCB.isSelected());
+								if (startTestBtn.getText().equals("START TEST") && multipleChannelPERCB.isSelected() && freqIndexList.isEmpty())
+									return;
+								fxmlController.setTestOngoing(startTestBtn.getText().equals("START TEST"));
 								fxmlController.startPer(
 										startTestBtn.getText().equals("START TEST"), 
 										rssiMeasurementCB.isSelected(), 
@@ -921,6 +923,8 @@ public class BleRFTestJavaFX extends VBox implements Initializable {
 		if(isMultipleChannelsSelected) {
 			// parse all number in the string using their symbol (',', '-')
 			for (int i = 0; i < str.length; i++) {
+				if (str[i].isEmpty())
+					continue;
 				String[] subStr = str[i].split("-");
 				if (subStr.length > 1) {
 					// range of channels to test case
