@@ -154,8 +154,6 @@ public class CommandParamGrid extends GridPane {
      */
     private Control configurePicklistParam(final CommandParamItf cmdParamDetail, final int line) {
 
-        final String param = cmdParamDetail.getValue();
-
         final ComboBox<String> combo = new ComboBox<>();
 
         final String[] picklist = cmdParamDetail.getPicklist().split(";");
@@ -177,14 +175,14 @@ public class CommandParamGrid extends GridPane {
         combo.getEditor().focusedProperty().addListener((observable, oldValue, newValue) -> {
             if (!newValue) {
                 if (paramHasChanged) {
-                    checkComboItemAndDetails(cmdParamDetail, combo, line, param);
+                    checkComboItemAndDetails(cmdParamDetail, combo, line, combo.getEditor().getText());
                 }
                 paramHasChanged = false;
             }
         });
         combo.addEventFilter(KeyEvent.KEY_PRESSED, (KeyEvent event) -> {
             if (event.getCode() == KeyCode.ENTER) {
-                checkComboItemAndDetails(cmdParamDetail, combo, line, param);
+                checkComboItemAndDetails(cmdParamDetail, combo, line, combo.getEditor().getText());
             }
         });
         combo.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
