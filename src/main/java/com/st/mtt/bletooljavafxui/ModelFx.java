@@ -813,7 +813,7 @@ public class ModelFx implements ModelAbstract {
                               "STM32CubeMonitor-RF", "Logs").toString());
     } else {
       System.setProperty("configurationPath", Paths
-              .get(System.getProperty("java.io.tmpdir"), "STM32CubeMonitor-RF", "LogsConfiguration").toString());
+              .get(System.getProperty("user.home"), "STM32CubeMonitor-RF", "LogsConfiguration").toString());
       System
               .setProperty("logsPath",
                       Paths.get(System.getProperty("java.io.tmpdir"), "STM32CubeMonitor-RF",

@@ -251,7 +251,7 @@ public class RfStage extends Application {
       System.setProperty(BACKUP_PATH, Paths.get(System.getProperty(USER_HOME), OS_MAC_LIBRARY, APPLICATION_NAME, DIRECTORY_USER_BACKUP)
           .toString());
     } else {
-      System.setProperty(CONFIGURATION_PATH, Paths.get(System.getProperty(TMP_DIR), APPLICATION_NAME, DIRECTORY_CONFIGURATION_LOGS)
+      System.setProperty(CONFIGURATION_PATH, Paths.get(System.getProperty(USER_HOME), APPLICATION_NAME, DIRECTORY_CONFIGURATION_LOGS)
           .toString());
       System.setProperty(LOGS_PATH, Paths.get(System.getProperty(TMP_DIR), APPLICATION_NAME, DIRECTORY_LOGS)
           .toString());
