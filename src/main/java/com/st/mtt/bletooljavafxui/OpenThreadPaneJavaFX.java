@@ -206,6 +206,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
     private final FXMLController otMainFxmlCtrl;
     private final ScriptThread script;
     private Popup popInfo;
+    private boolean searchListenersAdded = false;
 
     ChangeListener<String> cmdListLstn = new ChangeListener<String>() {
         @Override
@@ -504,6 +505,11 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements Initializable, C
             cmdParamInfo.setText("");
         });
 
+        // listeners are registered only once
+        if (searchListenersAdded) {
+            return;
+        }
+        searchListenersAdded = true;
         searchTextFieldOT.textProperty().addListener((observable, oldValue, newValue) -> {
             if (!SEARCH_CMD.equals(searchTextFieldOT.getText()) && model.isDutOpenned()) {
                 dummyRoot = deepcopy(savedRoot);
