@@ -141,6 +141,8 @@ public class RemoteScanController extends AnchorPane implements Initializable, C
                         backBtn.setVisible(true);
                         stopScanBtn.setText("CONNECT");
                         servParamLbl.setText("");
+                        treeRoot.getChildren().clear();
+                        servAndCharacGrid.getChildren().clear();
                         stopScanBtn.setDisable(null== remoteDevicesCombo.getValue() || remoteDevicesCombo.getValue().isEmpty());
                         if(oldValue.equals(enumTransitions.CONNECTING_REMOTE.name()))
                             infoLbl.setText("Could not connect peer");
