@@ -37,16 +37,21 @@ public class ScriptLoop implements ScriptElement {
         if ((params.length > 2) && !params[0].isEmpty()) {
             name = params[0];
 
-            value = Integer.parseInt(params[1]);
-            endValue = Integer.parseInt(params[2]);
+            try {
+                value = Integer.parseInt(params[1].trim());
+                endValue = Integer.parseInt(params[2].trim());
 
-            this.startLine = startLine;
-            if ((params.length > 3) && !params[3].isEmpty()) {
-                // there is an increment value
-                incrementValue = Math.abs(Integer.parseInt(params[3]));
-            } else {
-                // there is no increment value. To set 1
-                incrementValue = 1;
+                this.startLine = startLine;
+                if ((params.length > 3) && !params[3].trim().isEmpty()) {
+                    // there is an increment value
+                    incrementValue = Math.abs(Integer.parseInt(params[3].trim()));
+                } else {
+                    // there is no increment value. To set 1
+                    incrementValue = 1;
+                }
+            } catch (NumberFormatException e) {
+                // loop parameters are not numbers
+                return false;
             }
             increasing = (value < endValue);
             return true;
