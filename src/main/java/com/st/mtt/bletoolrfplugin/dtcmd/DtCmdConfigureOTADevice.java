@@ -199,6 +199,10 @@ public class DtCmdConfigureOTADevice extends DtCmdAciAbstract implements ItfDtCm
                 if (otaService == false && otaRebootEnabled == true) {
                     writeReboot();
                 } else {
+                    if (otaService == false) {
+                        LOGGER.error("OTA REBOOT characteristic not found");
+                        this.errorCode = "Error";
+                    }
                     this.configState = ConfigState.OTA_READY_DISCONNECTING;
                     deviceActuator = new PeerDeviceDisconnect(peerDevice,this);
                     deviceActuator.takeOver();
