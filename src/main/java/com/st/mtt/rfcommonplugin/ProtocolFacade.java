@@ -64,6 +64,11 @@ public class ProtocolFacade
     public OpStatus sendCLICommand(String command)
     {
         LOGGER.trace("BEGIN");
+        if (protocol == null)
+        {
+            LOGGER.error("sendCLICommand : port [" + port + "] is not opened!");
+            return OpStatus.ERR_NOT_CONNECTED;
+        }
         CliCmd cmd = new CliCmd();
         cmd.setCommand(command + "\r");
         protocol.sendCLICommand(cmd);
