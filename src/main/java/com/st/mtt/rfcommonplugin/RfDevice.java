@@ -330,9 +330,13 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester
 
         DeviceCmdResult result = new DeviceCmdResult(cmdObject.getCmdId(), DeviceCmdResult.ResultStatus.RESULT_ERROR);
         result.addParam(new Parameter(Parameter.ParameterId.ERROR_CODE, "No response"));
+        ItfCmdRequester cmdRequester = cmdObject.getRequester();
         cmdObject = null;
-        requester.setCmdResult(result);
-        requester = null;
+        cmdRequester.setCmdResult(result);
+        if (cmdRequester != this)
+        {
+            requester = null;
+        }
         synchronized (plugin.getQueueSynchro())
         {
             plugin.getQueueSynchro().notifyAll();
