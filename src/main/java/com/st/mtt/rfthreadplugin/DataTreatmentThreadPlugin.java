@@ -406,6 +406,7 @@ public class DataTreatmentThreadPlugin extends DataTreatmentPlugin implements Ru
             LOGGER.trace("DTCmdresult processed reset currentDtCmd ");
             synchronized (queueSynchro) {
               currentDtCmd = null;
+              queueSynchro.notifyAll();
             }
         }
         
