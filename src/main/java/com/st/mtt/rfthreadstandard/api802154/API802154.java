@@ -93,7 +93,6 @@ public class API802154 implements API {
         String cmdRaw;
 
         Iterator<Cmd> it = listOfCommands.iterator();
-        versionSupported = false;
         while (it.hasNext()) {
             Cmd cmd;
             cmd = it.next();
@@ -130,7 +129,6 @@ public class API802154 implements API {
         }
 
         Iterator<Event> it = listOfEvents.iterator();
-        versionSupported = false;
         while (it.hasNext()) {
             final Event evtFromStandard = it.next();
             //we search in the list of events corresponding to the current Verion of API and after the expected event and we create the ResponseCli in function of the raw event 
@@ -277,7 +275,6 @@ public class API802154 implements API {
 
             Map errorValues = new HashMap<String, String>();
             Iterator<Field> it = this.eventFields.getField().iterator();
-            this.versionSupported = false;
             while (it.hasNext()) {
                 final Field field = it.next();
 
@@ -296,7 +293,6 @@ public class API802154 implements API {
     private boolean getResultError(List errorValues, HashMap result, String nameOfVerdict) {
 
         Iterator<ErrorValue> it = errorValues.iterator();
-        this.versionSupported = false;
         while (it.hasNext()) {
             final ErrorValue errorValue = it.next();
 
