@@ -350,10 +350,11 @@ public class APIOpenThread implements API
             Cmd cmd = it.next();
             String cmdName = cmd.getCMDNAME();
             if (versionNB != null && versionNB.contains(cmd.getVersionNB())
-                    && rawcmd.startsWith(cmdName) && cmdName.length() > matchLength) // startwith allows to handle missing parameter as well. 
+                    && rawcmd.startsWith(cmdName) && cmdName.length() >= matchLength) // startwith allows to handle missing parameter as well. 
             {
                 matchLength = cmdName.length();
                 bestCmd = cmd;
+                continue;
             }
             if (versionBaseNB != null && versionBaseNB.contains(cmd.getVersionNB())
                     && rawcmd.startsWith(cmdName) && cmdName.length() > matchLength) // startwith allows to handle missing parameter as well. 
