@@ -50,7 +50,8 @@ public class CSVTestFile extends TestFile {
 
          // find path only
          this.pathSeparator = System.getProperties();
-         this.nameOfPath = this.totalPath.substring(0, this.totalPath.lastIndexOf(this.pathSeparator.getProperty("file.separator")));
+         final int sepIndex = this.totalPath.lastIndexOf(this.pathSeparator.getProperty("file.separator"));
+         this.nameOfPath = sepIndex >= 0 ? this.totalPath.substring(0, sepIndex) : ".";
       }
 
       else {
