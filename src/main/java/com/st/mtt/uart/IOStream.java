@@ -4,6 +4,8 @@ import jssc.SerialPortEvent;
 import jssc.SerialPortEventListener;
 import jssc.SerialPortException;
 
+import java.util.Arrays;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -112,6 +114,9 @@ public class IOStream implements SerialPortEventListener {
         byte[] data = null;
 
         if (frame != null) {
+            if (lengthOfReceivedRaw + frame.length > rawBuffer.length) {
+                rawBuffer = Arrays.copyOf(rawBuffer, lengthOfReceivedRaw + frame.length);
+            }
             System.arraycopy(frame, 0, rawBuffer, lengthOfReceivedRaw, frame.length);
             lengthOfReceivedRaw += frame.length;
         }
