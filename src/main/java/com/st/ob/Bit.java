@@ -46,7 +46,7 @@ public class Bit {
         } else if (!values.isEmpty()) {
             display = DisplayNode.COMBOBOX;
         } else {
-            if ((equation.getMultiplier() > 1) && (equation.getOffset() >= 0)) {
+            if ((equation != null) && (equation.getMultiplier() > 1) && (equation.getOffset() >= 0)) {
                 display = DisplayNode.TEXTFIELDS;
                 this.equation = equation;
             } else {
