@@ -139,8 +139,10 @@ public class OptionBytesWindow extends VBox
 			for(int j = 0; j < periph.getBanks().get(i).getCategories().size(); j++) {
 
 				isEmptyCategory = periph.getBanks().get(i).getCategories().get(j).getBits().isEmpty();
-				if(isEmptyCategory)
-					periph.getBanks().get(i).getCategories().remove(j);
+				if(isEmptyCategory) {
+					periph.getBanks().get(i).getCategories().remove(j--);
+					continue;
+				}
 
 				if(configController.b.deviceId ==0x472 || configController.b.deviceId ==0x482) {
 
@@ -674,7 +676,7 @@ public class OptionBytesWindow extends VBox
 					// Section to "RDP" display ---------------------------------------
 					if(name.equalsIgnoreCase("RDP"))
 					{
-						if(writeCmd.contains(name)) writeCmd = writeCmd.replaceFirst( name + "=(0|(0xA5)) ", "");
+						if(writeCmd.contains(name)) writeCmd = writeCmd.replaceFirst( name + "=((0xBB)|(0xA5)) ", "");
 
 						if(newValue)
 						{	writeCmd += name + "=0xBB ";
