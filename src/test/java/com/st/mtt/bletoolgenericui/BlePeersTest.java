@@ -120,6 +120,17 @@ class BlePeersTest {
     }
 
     @Test
+    void configureRefusesADeviceWithoutOta() throws Exception {
+        String sensor = scan(false, false).stream().filter(d -> d.endsWith(" - HRSTM")).findFirst().orElseThrow();
+        Model generic = controller.getModel();
+        generic.setValue(MDL_SET_OTA_FILE_PATH, Files.write(dir.resolve("app.bin"), new byte[100]).toString());
+        generic.setValue(MDL_SET_OTA_BASE_ADDRESS, "7000");
+        generic.setValue(MDL_SET_OTA_DEVICE_NAME, sensor);
+        controller.configureOtaDevices();
+        assertEquals("Error", model.await(MDL_OTA_ABORTED));
+    }
+
+    @Test
     void advertisingConnectionAndDisconnection() throws InterruptedException {
         controller.advertisingInitDevice(25, "0x", 3, "0x0005", "0x0006", "0x00", "0x00", "");
         assertEquals("OK", model.await(MDL_ADVERTISING_INITIALIZED));
@@ -138,7 +149,6 @@ class BlePeersTest {
         for (String type : List.of(Beacon.IBEACON, Beacon.EDDYSTONE_UID, Beacon.EDDYSTONE_URL)) {
             Beacon beacon = new Beacon();
             beacon.setBeaconType(type);
-            beacon.setiBeaconUUID(beacon.getiBeaconUUID());
             model.log.clear();
             controller.configureOnLineBeacon(beacon.getAddress(), beacon.getAddressType(), 25, beacon.formatRawBeaconData());
             model.await(MDL_BEACON_DEVICE_CONFIGURED);
