@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.testfx.api.FxToolkit;
 
-/** The programmer's OTA interface (JOBS.md P21): a BLE board stand-in on /dev/ttyUSB89, a port with no board on /dev/ttyUSB88. */
+/** The programmer's OTA interface: a BLE board stand-in on /dev/ttyUSB89, a port with no board on /dev/ttyUSB88. */
 class OtaUpdaterTest extends FxThreadRobot {
 
     @Test

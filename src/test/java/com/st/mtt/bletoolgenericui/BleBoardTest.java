@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** R2, R3, R5, R6, R7: a BLE board (DUT) and a second one (tester) driven through the Controller. */
+/** Connection, ACI commands and RF tests: a BLE board (DUT) and a second one (tester) driven through the Controller. */
 class BleBoardTest {
 
     private static final String DUT = "/dev/ttyUSB71";

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** R8, R9, R10, R11: a BLE board and the devices in its radio range, driven through the Controller. */
+/** Beacons, advertising, remote devices and OTA: a BLE board and the devices in its radio range, driven through the Controller. */
 class BlePeersTest {
 
     private static final String PORT = "/dev/ttyUSB66";

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
-/** R2 in the IEEE 802.15.4 and OpenThread modes, R12 and R13, through the Controller and ModelFx, on board stand-ins. */
+/** Connection, TX, RX, commands and command lines in the IEEE 802.15.4 and OpenThread modes, through the Controller and ModelFx, on board stand-ins. */
 @Timeout(60)
 class CliBoardTest {
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
-/** R2, first half: in each mode the Controller lists the serial ports that jssc finds. */
+/** In each mode the Controller lists the serial ports that jssc finds. */
 class ControllerPortsTest {
 
     private static final String PORT = "/dev/ttyUSB70";

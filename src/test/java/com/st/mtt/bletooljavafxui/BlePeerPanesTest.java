@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.testfx.util.WaitForAsyncUtils;
 
-/** The BLE pane's beacon, advertising and remote device screens and the OTA dialog (JOBS.md R8-R11) on a BLE board stand-in. */
+/** The BLE pane's beacon, advertising and remote device screens and the OTA dialog on a BLE board stand-in. */
 class BlePeerPanesTest extends RfWindowTest {
 
     private static final String PORT = "/dev/ttyUSB52";
@@ -63,7 +63,7 @@ class BlePeerPanesTest extends RfWindowTest {
         waitUntil(() -> lookup("#boardRev").query().isVisible());
     }
 
-    /** R8: iBeacon, Eddystone UID and URL loaded directly, an Eddystone URL with TLM in a file, a beacon sent over the air. */
+    /** iBeacon, Eddystone UID and URL loaded directly, an Eddystone URL with TLM in a file, a beacon sent over the air. */
     @Test
     void beacons(@TempDir Path dir) throws Exception {
         tab("Beacon");
@@ -95,7 +95,7 @@ class BlePeerPanesTest extends RfWindowTest {
         Files.delete(received(loader, "007000"));
     }
 
-    /** R9: non-connectable advertising started and stopped; connectable advertising, a central connects and leaves. */
+    /** Non-connectable advertising started and stopped; connectable advertising, a central connects and leaves. */
     @Test
     void advertising() throws Exception {
         tab("Advertising");
@@ -114,7 +114,7 @@ class BlePeerPanesTest extends RfWindowTest {
         assertEquals("START ADVERTISING", text("#startAdvertisingBtn"));
     }
 
-    /** R10: scan, stop, connect the heart-rate sensor, browse a service and a characteristic, disconnect, back. */
+    /** Scan, stop, connect the heart-rate sensor, browse a service and a characteristic, disconnect, back. */
     @Test
     void remoteDevices() throws Exception {
         tab("Advertising");
@@ -141,7 +141,7 @@ class BlePeerPanesTest extends RfWindowTest {
         assertEquals("Initialization parameters", text("#aciUtilTitleLlbl"));
     }
 
-    /** R11: the OTA dialog scans with each filter, refuses an update with no image, then updates an application. */
+    /** The OTA dialog scans with each filter, refuses an update with no image, then updates an application. */
     @Test
     void otaDialog(@TempDir Path dir) throws Exception {
         clickOn("Tools").clickOn("OTA updater");

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.testfx.util.NodeQueryUtils;
 import org.testfx.util.WaitForAsyncUtils;
 
-/** The IEEE 802.15.4 and OpenThread panes driven through the RF tool's window (JOBS.md R12, R13) on board stand-ins. */
+/** The IEEE 802.15.4 and OpenThread panes driven through the RF tool's window on board stand-ins. */
 class CliPanesTest extends RfWindowTest {
 
     private static final String PORT_THREAD = "/dev/ttyUSB60";
@@ -58,7 +58,7 @@ class CliPanesTest extends RfWindowTest {
         board802154.close();
     }
 
-    /** R12: continuous TX on a chosen channel and power, started and stopped; the board reports the count. */
+    /** Continuous TX on a chosen channel and power, started and stopped; the board reports the count. */
     @Test
     void transmits() throws Exception {
         start(ToolMode.IEEE_802_15_4, PORT_802154);
@@ -74,7 +74,7 @@ class CliPanesTest extends RfWindowTest {
         assertEquals("START TX", text("#startTestBtn"));
     }
 
-    /** R12: RX started and stopped; packets, RSSI and LQI shown. */
+    /** RX started and stopped; packets, RSSI and LQI shown. */
     @Test
     void receives() throws Exception {
         start(ToolMode.IEEE_802_15_4, PORT_802154);
@@ -86,7 +86,7 @@ class CliPanesTest extends RfWindowTest {
         waitUntil(() -> text("#rssiValue").matches("-\\d+") && text("#lqiValue").matches("\\d+"));
     }
 
-    /** R13: the command tree, a command's parameters, the command line following an edit, the answer in the history. */
+    /** The command tree, a command's parameters, the command line following an edit, the answer in the history. */
     @Test
     void sendsACommandWithItsParameter() throws Exception {
         start(ToolMode.OPEN_THREAD, PORT_THREAD);
@@ -99,7 +99,7 @@ class CliPanesTest extends RfWindowTest {
         waitUntil(() -> text("#cliHistoryTxt").contains("channel 15\nDone"));
     }
 
-    /** R13: GET reads a parameter. */
+    /** GET reads a parameter. */
     @Test
     void getsAParameter() throws Exception {
         start(ToolMode.OPEN_THREAD, PORT_THREAD);
@@ -109,7 +109,7 @@ class CliPanesTest extends RfWindowTest {
         waitUntil(() -> text("#cliHistoryTxt").matches("(?s).*panid\n0x[0-9a-f]{4}\nDone.*"));
     }
 
-    /** R13: an unknown command typed on the command line shows the board's error. */
+    /** An unknown command typed on the command line shows the board's error. */
     @Test
     void showsTheErrorOfAnUnknownCommand() throws Exception {
         start(ToolMode.OPEN_THREAD, PORT_THREAD);
@@ -117,7 +117,7 @@ class CliPanesTest extends RfWindowTest {
         waitUntil(() -> text("#cliHistoryTxt").contains("foo\nError 35: InvalidCommand"));
     }
 
-    /** R13: the command history is kept on disk and recalled with the arrow keys after a restart. */
+    /** The command history is kept on disk and recalled with the arrow keys after a restart. */
     @Test
     void recallsTheHistoryAfterARestart() throws Exception {
         Stage stage = start(ToolMode.OPEN_THREAD, PORT_THREAD);
@@ -132,7 +132,7 @@ class CliPanesTest extends RfWindowTest {
         waitUntil(() -> "channel 20".equals(text("#cliCmdTxt")));
     }
 
-    /** R13: searching the tree keeps the matching commands; choosing one brings the whole tree back. */
+    /** Searching the tree keeps the matching commands; choosing one brings the whole tree back. */
     @Test
     void searchesTheTree() throws Exception {
         start(ToolMode.OPEN_THREAD, PORT_THREAD);
@@ -142,7 +142,7 @@ class CliPanesTest extends RfWindowTest {
         waitUntil(() -> topCommands().size() > 1 && "ipaddr - Parameters Details".equals(text("#cmdParamLbl")));
     }
 
-    /** R13: a script recorded from the window; a missing script warned of; the script played back, its verdict saved. */
+    /** A script recorded from the window; a missing script warned of; the script played back, its verdict saved. */
     @Test
     void recordsAndPlaysAScript(@TempDir Path dir) throws Exception {
         start(ToolMode.OPEN_THREAD, PORT_THREAD);

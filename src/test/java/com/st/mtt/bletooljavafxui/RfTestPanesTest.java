@@ -21,7 +21,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
- * The BLE RF test panes (JOBS.md R5-R7) driven through the windows on a DUT and a tester board stand-in.
+ * The BLE RF test panes driven through the windows on a DUT and a tester board stand-in.
  * The pane of a closed window keeps listening to the shared model, and one left by a PER run would keep polling
  * the RSSI of a later RX test, so the RX test runs first.
  */
@@ -46,7 +46,7 @@ class RfTestPanesTest extends RfWindowTest {
         tester.close();
     }
 
-    /** R5: TX with the chosen settings, a channel change while running, the packet count; tone start and stop. */
+    /** TX with the chosen settings, a channel change while running, the packet count; tone start and stop. */
     @Test
     @Order(3)
     void transmitterAndTone() throws Exception {
@@ -70,7 +70,7 @@ class RfTestPanesTest extends RfWindowTest {
         waitUntil(() -> "START TONE".equals(text("#startToneBtn")) && !lookup("#startTestBtn").query().isDisabled());
     }
 
-    /** R6: RX with the RSSI graph, then RX with the received packet count. */
+    /** RX with the RSSI graph, then RX with the received packet count. */
     @Test
     @Order(1)
     void receiverRssiAndCount() throws Exception {
@@ -90,7 +90,7 @@ class RfTestPanesTest extends RfWindowTest {
         assertTrue(Integer.parseInt(text("#rxValue")) > 0);
     }
 
-    /** R7: tester connection, PER on one channel, then on a channel list (refused when bad) with its graph. */
+    /** Tester connection, PER on one channel, then on a channel list (refused when bad) with its graph. */
     @Test
     @Order(2)
     void perOneChannelAndList() throws Exception {

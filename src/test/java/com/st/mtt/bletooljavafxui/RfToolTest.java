@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.testfx.util.WaitForAsyncUtils;
 
-/** The RF tool driven through its windows (JOBS.md R1-R4, R14, R15) on a BLE board stand-in. */
+/** The RF tool driven through its windows on a BLE board stand-in. */
 class RfToolTest extends RfWindowTest {
 
     private static final String PORT = "/dev/ttyUSB80";
@@ -52,7 +52,7 @@ class RfToolTest extends RfWindowTest {
         board.close();
     }
 
-    /** R1: the start page, the remembered mode, the mode menu. */
+    /** The start page, the remembered mode, the mode menu. */
     @Test
     void startPageAndModes() throws Exception {
         RfStage.setModeSetting(null);
@@ -70,7 +70,7 @@ class RfToolTest extends RfWindowTest {
         waitUntil(() -> PREFS.get("Mode", null) == null);
     }
 
-    /** R2: ports, connect, versions, device information, About, hardware reset, disconnect. */
+    /** Ports, connect, versions, device information, About, hardware reset, disconnect. */
     @Test
     void connectAndDisconnect() throws Exception {
         startInBle();
@@ -92,7 +92,7 @@ class RfToolTest extends RfWindowTest {
         waitUntil(() -> !lookup("#boardRev").query().isVisible() && text("#openBtn").equals("CONNECT"));
     }
 
-    /** R3: filter, search and select an ACI command, edit it, send it, read the log. */
+    /** Filter, search and select an ACI command, edit it, send it, read the log. */
     @Test
     void aciCommandAndLog() throws Exception {
         startInBle();
@@ -121,7 +121,7 @@ class RfToolTest extends RfWindowTest {
         assertTrue(lookup("#logDetailsGrid").lookup("RX_Channel").tryQuery().isPresent());
     }
 
-    /** R4, R14: record a command and a pause; a missing script warned of; the script played in a loop, its verdict saved. */
+    /** Record a command and a pause; a missing script warned of; the script played in a loop, its verdict saved. */
     @Test
     void scriptRecordPlayVerdict(@TempDir Path dir) throws Exception {
         startInBle();
@@ -151,7 +151,7 @@ class RfToolTest extends RfWindowTest {
         assertTrue(Files.readString(verdicts(dir).get(0)).contains("HCI_READ_LOCAL_VERSION_INFORMATION"));
     }
 
-    /** R14, R15: closing with TX running stops it and closes the port; another window. */
+    /** Closing with TX running stops it and closes the port; another window. */
     @Test
     void popupCloseAndNewWindow() throws Exception {
         Stage stage = startInBle();
