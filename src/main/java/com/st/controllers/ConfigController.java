@@ -1228,16 +1228,7 @@ public class ConfigController implements Initializable {
     }
     
     private void disconnectOnFxThread() throws Exception {
-        if (Platform.isFxApplicationThread()) {
-            disconnect();
-            return;
-        }
-        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
-            @Override
-            public void run() {
-                disconnect();
-            }
-        }, null);
+        FutureTask<Void> task = new FutureTask<Void>(this::disconnect, null);
         Platform.runLater(task);
         task.get();
     }
