@@ -110,21 +110,15 @@ class BlePeersTest {
     }
 
     @Test
-    void flashWithNoDeviceSelectedIsRefused() throws Exception {
+    void otaIsRefusedWithNoDeviceOrADeviceWithoutOta() throws Exception {
         Model generic = controller.getModel();
         generic.setValue(MDL_SET_OTA_FILE_PATH, Files.write(dir.resolve("app.bin"), new byte[100]).toString());
         generic.setValue(MDL_SET_OTA_BASE_ADDRESS, "7000");
         generic.setValue(MDL_SET_OTA_DEVICE_NAME, null);
         controller.flashOtaDevices();
         assertEquals("Device not detected", model.await(MDL_OTA_ABORTED));
-    }
 
-    @Test
-    void configureRefusesADeviceWithoutOta() throws Exception {
         String sensor = scan(false, false).stream().filter(d -> d.endsWith(" - HRSTM")).findFirst().orElseThrow();
-        Model generic = controller.getModel();
-        generic.setValue(MDL_SET_OTA_FILE_PATH, Files.write(dir.resolve("app.bin"), new byte[100]).toString());
-        generic.setValue(MDL_SET_OTA_BASE_ADDRESS, "7000");
         generic.setValue(MDL_SET_OTA_DEVICE_NAME, sensor);
         controller.configureOtaDevices();
         assertEquals("Error", model.await(MDL_OTA_ABORTED));
