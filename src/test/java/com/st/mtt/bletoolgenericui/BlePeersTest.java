@@ -6,7 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.mtt.bletoolaciprotocol.AciResp;
+import com.st.mtt.bletoolaciprotocol.HCI;
+import com.st.mtt.bletoolaciprotocol.Version;
 import com.st.mtt.bletooljavafxui.Beacon;
+import com.st.mtt.bletoolrfplugin.dtcmd.DtCmdPeerConnect;
+import com.st.mtt.bletoolrfplugin.peerdevice.PeerDevice;
+import com.st.mtt.bletoolrfplugin.peerdevice.PeerDeviceActionItf.ActionStatus;
+import com.st.mtt.bletoolrfplugin.peerdevice.PeerDeviceBuilder;
+import com.st.mtt.bletoolrfplugin.peerdevice.PeerDeviceConnect;
+import com.st.mtt.uart.IOStreamResponse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -125,6 +134,22 @@ class BlePeersTest {
     }
 
     @Test
+    void aConnectionOfAnotherPeerLeavesTheDeviceConnecting() {
+        PeerDevice device = new PeerDevice("0x112233445566", "0x00", "");
+        PeerDeviceConnect connect = new PeerDeviceConnect(device, new DtCmdPeerConnect());
+        connect.takeOver();
+        assertEquals(ActionStatus.WAIT_MORE_EVENT, connect.nextAction(connectionComplete(0x01, 0xAA)));
+        assertEquals(PeerDevice.DeviceState.CONNECTING, device.getState());
+        assertEquals(ActionStatus.ACTION_COMPLETED, connect.nextAction(connectionComplete(0x02, 0x11)));
+        assertEquals("0x0002", device.getConnectionHandle());
+
+        PeerDeviceBuilder builder = new PeerDeviceBuilder("0x112233445566", "0x00", "", new DtCmdPeerConnect());
+        builder.takeOver();
+        assertEquals(ActionStatus.WAIT_MORE_EVENT, builder.nextAction(connectionComplete(0x01, 0xAA)));
+        assertEquals(ActionStatus.SEND_NEXT_CMD, builder.nextAction(connectionComplete(0x02, 0x11)));
+    }
+
+    @Test
     void advertisingConnectionAndDisconnection() throws InterruptedException {
         controller.advertisingInitDevice(25, "0x", 3, "0x0005", "0x0006", "0x00", "0x00", "");
         assertEquals("OK", model.await(MDL_ADVERTISING_INITIALIZED));
@@ -168,6 +193,16 @@ class BlePeersTest {
             expected[10 + i] = (byte) (j >= 0 ? Integer.parseInt(data.substring(2 * j, 2 * j + 2), 16) : 0xFF);
         }
         assertArrayEquals(expected, Files.readAllBytes(file));
+    }
+
+    /** An LE Connection Complete event of the given handle for the peer 0x<first>2233445566 (sent least significant byte first), decoded as the board's events are. */
+    private static AciResp connectionComplete(int handle, int first) {
+        IOStreamResponse event = new IOStreamResponse(0);
+        event.setRaw(new byte[] {0x04, 0x3E, 0x13, 0x01, 0x00, (byte) handle, 0x00, 0x00, 0x00,
+                0x66, 0x55, 0x44, 0x33, 0x22, (byte) first, 0x10, 0x00, 0x00, 0x00, 0x64, 0x00, 0x00});
+        HCI hci = new HCI(Version.BLE_STACK_V2_V3);
+        hci.decodeResp(event);
+        return hci.getRespDecoded();
     }
 
     /** Scans with the filters and returns the devices reported. */

@@ -173,7 +173,6 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     private ActionStatus nextActionNotConnected(AciResp aciResp, EHCIEvents casSwitch) {
         final String eventName;
         eventName = AciRespManager.getEventCodeName(aciResp);
-        final String handle;
         final String subEventCodeName;
         final String eCodeValue;
 
@@ -192,17 +191,16 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 subEventCodeName = AciRespManager.getSubEventCodeName(aciResp);
                 if (subEventCodeName.equals(EHCIEventsLeMeta.HCI_LE_CONNECTION_COMPLETE_EVENT.name())) {
 
-                    catchDataOfDevice(aciResp);
-                    handle = AciRespManager.getConnectionHandleValue(aciResp);
-                    if (connectionHandle.equals(handle)) {
-                        LOGGER.debug("HCI_LE_CONNECTION_COMPLETE_EVENT, handle match");
+                    if (peerDevice.getAddress().equals(AciRespManager.getPeerAddress(aciResp))) {
+                        catchDataOfDevice(aciResp);
+                        LOGGER.debug("HCI_LE_CONNECTION_COMPLETE_EVENT, address match");
                         LOGGER.debug("return : HCI_LE_CONNECTION_COMPLETE_EVENT - Move to CONNECTED state");
                         peerDevice.setState(PeerDevice.DeviceState.SERVICE_DISCOVERY_ONGOING);
                         createDiscoveryAllPrimaryServices();
                         return ActionStatus.SEND_NEXT_CMD;
                     }
                     else {
-                        LOGGER.debug("HCI_LE_CONNECTION_COMPLETE_EVENT, handle do not match");
+                        LOGGER.debug("HCI_LE_CONNECTION_COMPLETE_EVENT, address do not match");
                         return ActionStatus.WAIT_MORE_EVENT;
                     }
                 }

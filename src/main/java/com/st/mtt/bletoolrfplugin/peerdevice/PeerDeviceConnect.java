@@ -97,15 +97,14 @@ public class PeerDeviceConnect implements PeerDeviceActionItf {
 		String subEventCodeName = AciRespManager.getSubEventCodeName(aciResp);
 
 		if (subEventCodeName.equals(EHCIEventsLeMeta.HCI_LE_CONNECTION_COMPLETE_EVENT.name())) {
-			catchDataOfDevice(aciResp);
-			String handle = AciRespManager.getConnectionHandleValue(aciResp);
-			if (peerDevice.getConnectionHandle().equals(handle)) {
-				LOGGER.debug("HCI_LE_CONNECTION_COMPLETE_EVENT, handle match");
+			if (peerDevice.getAddress().equals(AciRespManager.getPeerAddress(aciResp))) {
+				catchDataOfDevice(aciResp);
+				LOGGER.debug("HCI_LE_CONNECTION_COMPLETE_EVENT, address match");
 				LOGGER.debug("return : HCI_LE_CONNECTION_COMPLETE_EVENT - Move to CONNECTED state");
 				actionStatus = ActionStatus.ACTION_COMPLETED;
 				peerDevice.setState(PeerDevice.DeviceState.CONNECTED);
 			} else {
-				LOGGER.debug("HCI_LE_CONNECTION_COMPLETE_EVENT, handle do not match");
+				LOGGER.debug("HCI_LE_CONNECTION_COMPLETE_EVENT, address do not match");
 				actionStatus = ActionStatus.WAIT_MORE_EVENT;
 			}
 		} else {
