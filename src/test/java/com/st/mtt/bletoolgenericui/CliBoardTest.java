@@ -1,10 +1,12 @@
 package com.st.mtt.bletoolgenericui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.mtt.bletooljavafxui.CommandParamItf;
 import com.st.mtt.bletooljavafxui.ModelFx;
+import com.st.mtt.rfthreadstandard.apiopenthread.APIOpenThread;
 
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -124,6 +126,10 @@ class CliBoardTest {
         await(() -> ModelFx.otCmdParamIndexPropty.get() == 1);
         CommandParamItf channel = model.otCmdParams.get(0);
         assertEquals(List.of("channel", "11", "26"), List.of(channel.getParameter(), channel.getMinValue(), channel.getMaxValue()));
+
+        APIOpenThread api = new APIOpenThread("V1.1.0");
+        assertEquals("version", api.getAPIRaw("version"));
+        assertNull(api.getAPIRaw("foo"));
     }
 
     @Test

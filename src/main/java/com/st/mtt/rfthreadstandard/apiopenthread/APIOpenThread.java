@@ -130,7 +130,8 @@ public class APIOpenThread implements API
     @Override
     public String getAPIRaw(String commandID)
     {
-        return getOtCmd(commandID).getCMDRAW();
+        Cmd cmd = getOtCmd(commandID);
+        return (cmd == null) ? null : cmd.getCMDRAW();
     }
 
     /**
