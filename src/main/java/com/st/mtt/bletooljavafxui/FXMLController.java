@@ -765,9 +765,9 @@ public class FXMLController implements Initializable {
 
     private void resetComPortList() {
         lockUi(true);
-        controller.getComPorts();
         ModelFx.comPortsPropty.set("-");
         ModelFx.comPortsPropty.addListener(devileListListener);
+        controller.getComPorts();
     }
 
     private void textInterruption(String subtitle) {
