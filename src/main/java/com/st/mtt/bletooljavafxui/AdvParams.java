@@ -45,8 +45,8 @@ final class AdvParams extends ArrayList<String> {
         }
         add(0, "0x01 - Peripheral");
         add(1, "0x02 - Broadcaster");
-        add(2, "0x02 - Central");
-        add(3, "0x04 - Observer");
+        add(2, "0x04 - Central");
+        add(3, "0x08 - Observer");
     }
 
     private void setDiscoveryMode() {
